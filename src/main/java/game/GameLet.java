@@ -83,20 +83,20 @@ public class GameLet extends MIDlet implements GameConstants {
 		boolean result = false;
 		switch (screenId) {
 		case 4:
-			GameMenus.selectedLevel = ZoneScreen.loadProgress(true) ? 1 : 0;
+			game.selectedLevel = ZoneScreen.loadProgress(true) ? 1 : 0;
 			ScreenManager
-					.showScreen(Display.getDisplay(instance), GameMenus.createMainMenu());
+					.showScreen(Display.getDisplay(instance), game.createMainMenu());
 			break;
 		case 5:
 			ScreenManager.showScreen(Display.getDisplay(instance),
-					GameMenus.createGameMenu());
+					game.createGameMenu());
 			break;
 		case 2:
 			GameCanvas.splashImages = new Image[] { loadImage(205522774) };
 			GameCanvas.flashColor = 0xFF000000;
 			break;
 		case 3:
-			GameMenus.loadSettings();
+			game.loadSettings();
 			GameCanvas.flashColor = 0xFF000000;
 			GameCanvas.splashImages = new Image[2];
 			GameCanvas.splashImages[0] = loadImage(222370994);
@@ -123,11 +123,11 @@ public class GameLet extends MIDlet implements GameConstants {
 			GameCanvas.nextScreen = 6;
 			break;
 		case 7:
-			GameMenus.createScoreCanvas().setScore(ZoneScreen.score);
+			game.createScoreCanvas().showNameEntry(ZoneScreen.score);
 			break;
 		case 8:
 			ScreenManager.showScreen(Display.getDisplay(instance),
-					GameMenus.createScoreCanvas());
+					game.createScoreCanvas());
 			break;
 		default:
 			break;

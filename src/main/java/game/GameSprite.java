@@ -206,7 +206,7 @@ public class GameSprite implements GameConstants {
 		// is 132x140 pixels at the negated map offset.
 		return (ZoneScreen.rectsOverlap(
 			object.x - object.hw, object.y - object.hh, object.w, object.h, 
-			-ZoneScreen.instance.mapX, -ZoneScreen.instance.mapY, 132, 140));
+			-ZoneScreen.instance.scrollX, -ZoneScreen.instance.scrollY, 132, 140));
 	}
 	
 	/**
@@ -534,8 +534,8 @@ public class GameSprite implements GameConstants {
 	 */
 	private void draw(Graphics g) {
 		// These locals hide the speed fields and hold the map offset.
-		int dx = ZoneScreen.instance.mapX;
-		int dy = ZoneScreen.instance.mapY;
+		int dx = ZoneScreen.instance.scrollX;
+		int dy = ZoneScreen.instance.scrollY;
 		// The frame advances only on ticks divisible by frameMod.
 		int frameMod = 1;
 		switch (type) {

@@ -43,7 +43,7 @@ public class Hero implements GameConstants {
 
     private long lastActionTime;
     private long lastBlinkTime;
-    private long hitTime;
+    long hitTime;
     public boolean canSpawnEffect = true;
 
     /**

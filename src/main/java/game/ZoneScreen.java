@@ -133,7 +133,7 @@ public class ZoneScreen implements GameConstants {
    }
 
    public void render(Graphics g) {
-      GameSprite.beginFrame();
+      GameSprite.flushPending();
       if(this.checkInput()) {
          this.updateTimer();
          this.renderState(g);
@@ -358,7 +358,7 @@ public class ZoneScreen implements GameConstants {
    }
 
    private void checkHighScore() {
-      if(ScoreCanvas.createScoreCanvas().isHighScore(score)) {
+      if(game.createScoreCanvas().isBelowAllScores(score)) {
          GameCanvas.changeScreen(8, true);
       } else {
          GameCanvas.changeScreen(7, true);

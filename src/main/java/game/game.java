@@ -102,7 +102,7 @@ public class game extends List implements CommandListener, GameConstants
         }
         if (menuState == 1)
         {
-            actionList = new List("Back", 3, actionMenuItems, new Image[3]);
+            actionList = new List("Back", 3, pauseMenuItems, new Image[3]);
             actionList.setCommandListener(this);
             actionList.addCommand(backCommand);
         }

@@ -1,5 +1,6 @@
 package app.screen;
 
+import game.GameCanvas;
 import game.GameLet;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +20,7 @@ public class ScreenManager {
 
     public static MIDlet midlet;
     public static int portNumber = 8097;
-    public static GameLoop gameLoop;
+    public static GameCanvas gameLoop;
 
     private static Stack screenStack = new Stack();
     public static ScreenManager instance = new ScreenManager();
