@@ -1,0 +1,13 @@
+package game;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+/**
+ * One emulator, one game: the tests run in the order a player goes, and Quit comes last.
+ */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({StartTest.class, MainMenuTest.class, ScreenManagerTest.class, RulesTest.class,
+        QuitTest.class})
+public class GameSuite {
+}

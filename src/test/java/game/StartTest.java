@@ -1,0 +1,37 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void logoFadesInThenSplashWithMusicThenAnyKeyOpensTheMenu() {
+        Phone.boot();
+        Phone.waitFor("the logo", () -> GameCanvas.currentScreen == 2);
+        assertSame(GameCanvas.instance, Phone.current());
+        assertNotNull(GameCanvas.splashImages[0]);
+        Phone.waitFor("the fade", () -> GameCanvas.flashColor == 0);
+        long faded = System.currentTimeMillis();
+
+        Phone.waitFor("the splash", () -> GameCanvas.currentScreen == 3);
+        assertTrue(System.currentTimeMillis() - faded > 2500);
+        assertEquals(3, GameCanvas.spriteFrames.length);
+        int x = GameCanvas.spriteX[0];
+        Phone.waitFor("the sprites to bounce", () -> GameCanvas.spriteX[0] != x);
+        Player intro = Phone.player(54598257);
+        assertSame(intro, Phone.lastPlayer());
+        assertEquals(Player.STARTED, intro.getState());
+
+        Phone.press(Canvas.KEY_NUM7);
+        game menu = Phone.mainMenu();
+        assertEquals(5, menu.size());
+    }
+}
