@@ -282,6 +282,8 @@ public class ZoneScreen implements GameConstants {
       byte[] levelD = GameLet.loadBytes(hashTableE[zone]);
       this.map = TileLayer.load(hashTableA[zone], levelA, 16, 16);
       secondsLeft = 180L;
+      // A zone played again after a lost round starts with no failure.
+      this.playing = false;
       // Byte 0 is skipped. Bytes 1-2 hold the rectangle count, followed by 8 bytes per rectangle:
       // x, y, w, h as big-endian shorts.
       int offset = 1;
