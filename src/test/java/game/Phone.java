@@ -55,10 +55,12 @@ final class Phone {
         }
     }
 
+    /** A key press, and the pause a player's finger takes before the next one. */
     static void press(int key) {
         GameCanvas.instance.keyPressed(key);
         sleep(150);
         GameCanvas.instance.keyReleased(key);
+        sleep(150);
     }
 
     /** Holds a key down until the condition holds. */
@@ -68,6 +70,7 @@ final class Phone {
             waitFor(what, until);
         } finally {
             GameCanvas.instance.keyReleased(key);
+            sleep(150);
         }
     }
 
@@ -123,6 +126,80 @@ final class Phone {
 
     static javax.microedition.media.Player player(int soundId) {
         return (javax.microedition.media.Player) field(MidiPlayer.class, GameLet.getSound(soundId), "player");
+    }
+
+    static int heroX() {
+        return ((Integer) field(Hero.class, null, "originX")).intValue();
+    }
+
+    static int heroY() {
+        return ((Integer) field(Hero.class, null, "originY")).intValue();
+    }
+
+    static int get(GameSprite sprite, String name) {
+        return ((Number) field(GameSprite.class, sprite, name)).intValue();
+    }
+
+    /** The first object of this type in the zone, or null. */
+    static GameSprite sprite(int type) {
+        Vector all = sprites(type);
+        return all.isEmpty() ? null : (GameSprite) all.elementAt(0);
+    }
+
+    static Vector sprites(int type) {
+        Vector found = new Vector();
+        Vector objects = (Vector) GameSprite.objects.clone();
+        for (int i = 0; i < objects.size(); i++) {
+            if (get((GameSprite) objects.elementAt(i), "type") == type) {
+                found.addElement(objects.elementAt(i));
+            }
+        }
+        return found;
+    }
+
+    /** Walks the hero, with 4 and 6, until it stands at x. */
+    static void walkTo(int x) {
+        hold(x > heroX() ? javax.microedition.lcdui.Canvas.KEY_NUM6 : javax.microedition.lcdui.Canvas.KEY_NUM4,
+                "the hero at x " + x, () -> Math.abs(heroX() - x) < 4);
+    }
+
+    /** Waits for the zone's "Get Ready" and then for play. */
+    static void waitForPlay(int zone) {
+        waitFor("Get Ready for zone " + zone, () -> ZoneScreen.state == 9 && ZoneScreen.zone == zone
+                && GameCanvas.currentScreen == 6);
+        assertMessage("Get Ready!", "Game zone " + zone);
+        waitFor("play", () -> ZoneScreen.state == 10);
+    }
+
+    static void land() {
+        waitFor("the hero on the ground", () -> Hero.instance.state == -2);
+    }
+
+    static void assertMessage(String first, String second) {
+        String[] messages = (String[]) field(ZoneScreen.class, ZoneScreen.instance, "messages");
+        org.junit.Assert.assertEquals(first, messages[0]);
+        org.junit.Assert.assertEquals(second, messages[1]);
+    }
+
+    static int[] savedLevel() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("c-lvl", false);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return new int[] {in.readByte(), in.readInt(), in.readInt()};
+    }
+
+    /** Opens the in-game menu with #. */
+    static game gameMenu() {
+        press(javax.microedition.lcdui.Canvas.KEY_POUND);
+        waitFor("the game menu", () -> showing("Game menu"));
+        return (game) current();
+    }
+
+    /** The in-game menu's Back entry opens the pause list. */
+    static List pauseList() {
+        select(gameMenu(), 3);
+        waitFor("the pause list", () -> showing("Back"));
+        return (List) current();
     }
 
     /** The main menu, once it shows. */

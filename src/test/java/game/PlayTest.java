@@ -1,0 +1,73 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Zone 0, from the start rightwards: the spring under the start, an emerald, a heart, a still
+ * enemy, a stone thrown past the stone-hit item and the enemy on its path, the jump-through
+ * platform with a brilliant on it, then the spawner's walkers and the bomb.
+ */
+public class PlayTest {
+
+    @Test
+    public void walkJumpThrowTakeBonusesAndGetHit() {
+        GameSprite spring = Phone.sprite(10);
+        Phone.waitFor("the spring's pressed frame", () -> Phone.get(spring, "imageIndex") == 1);
+        Phone.land();
+        assertEquals(504, Phone.heroY());
+
+        Phone.hold(Canvas.KEY_NUM6, "the emerald's 10 points", () -> ZoneScreen.score == 10);
+        assertSame(Phone.player(104988782), Phone.lastPlayer());
+        Phone.hold(Canvas.KEY_NUM6, "the heart's life", () -> ZoneScreen.lives == 17);
+
+        // The still enemy costs a life; the hero blinks for 3 s and touches nothing meanwhile.
+        Phone.hold(Canvas.KEY_NUM6, "the hit", () -> ZoneScreen.lives == 16);
+        long hit = System.currentTimeMillis();
+        assertTrue(Hero.instance.hitTime > 0);
+        Phone.walkTo(220);
+        Phone.waitFor("the blinking to end", () -> Hero.instance.hitTime == 0);
+        assertTrue(System.currentTimeMillis() - hit > 2500);
+        assertEquals(16, ZoneScreen.lives);
+
+        // A stone thrown to the right marks the stone-hit item and freezes the enemy on its path.
+        GameSprite item = Phone.sprite(7);
+        GameSprite enemy = Phone.sprite(21);
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.waitFor("the enemy frozen", () -> ((Long) Phone.field(GameSprite.class, enemy, "frozenSince")) > 0);
+        assertEquals(1, Phone.get(item, "imageIndex"));
+        Phone.hold(Canvas.KEY_NUM6, "the stone-hit item's 100 points", () -> ZoneScreen.score == 110);
+
+        // Up through the platform, which holds the hero when it comes down on it.
+        Phone.walkTo(360);
+        Phone.press(Canvas.KEY_NUM2);
+        Phone.waitFor("the hero in the air", () -> Hero.instance.state == -4);
+        Phone.land();
+        assertEquals(456, Phone.heroY());
+        Phone.waitFor("the brilliant's 100 points", () -> ZoneScreen.score == 210);
+
+        // The spawner lets out walkers; the bomb destroys them.
+        Phone.waitFor("walkers", () -> Phone.sprites(25).size() + Phone.sprites(26).size() > 0, 60000);
+        Vector walkers = Phone.sprites(25);
+        Vector more = Phone.sprites(26);
+        for (int i = 0; i < more.size(); i++) {
+            walkers.addElement(more.elementAt(i));
+        }
+        GameSprite bomb = Phone.sprite(1);
+        Phone.walkTo(Phone.get(bomb, "x"));
+        Phone.waitFor("the bomb taken", () -> !GameSprite.objects.contains(bomb));
+        int tick = GameSprite.tick;
+        Phone.waitFor("the bomb's tick to end", () -> GameSprite.tick > tick + 1);
+        for (int i = 0; i < walkers.size(); i++) {
+            assertFalse(GameSprite.objects.contains(walkers.elementAt(i)));
+        }
+    }
+}
