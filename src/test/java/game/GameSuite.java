@@ -9,7 +9,8 @@ import org.junit.runners.Suite;
 @RunWith(Suite.class)
 @Suite.SuiteClasses({StartTest.class, MainMenuTest.class, NewGameTest.class, PlayTest.class,
         ZoneClearedTest.class, HiddenTest.class, InGameMenuTest.class,
-        RoundLostTest.class, HighScoreEntryTest.class, ScreenManagerTest.class, RulesTest.class,
+        RoundLostTest.class, HighScoreEntryTest.class, ContinueTest.class,
+        PauseListTest.class, MissionCompleteTest.class, ScreenManagerTest.class, RulesTest.class,
         QuitTest.class})
 public class GameSuite {
 }

@@ -1,16 +1,24 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
+
 import app.screen.ScreenManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -111,7 +119,7 @@ final class Phone {
     /** Reads a field the game keeps to itself. */
     static Object field(Class owner, Object target, String name) {
         try {
-            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
         } catch (Exception e) {
@@ -120,12 +128,12 @@ final class Phone {
     }
 
     /** The player that sounded last. */
-    static javax.microedition.media.Player lastPlayer() {
-        return (javax.microedition.media.Player) field(MidiPlayer.class, null, "currentPlayer");
+    static Player lastPlayer() {
+        return (Player) field(MidiPlayer.class, null, "currentPlayer");
     }
 
-    static javax.microedition.media.Player player(int soundId) {
-        return (javax.microedition.media.Player) field(MidiPlayer.class, GameLet.getSound(soundId), "player");
+    static Player player(int soundId) {
+        return (Player) field(MidiPlayer.class, GameLet.getSound(soundId), "player");
     }
 
     static int heroX() {
@@ -159,7 +167,7 @@ final class Phone {
 
     /** Walks the hero, with 4 and 6, until it stands at x. */
     static void walkTo(int x) {
-        hold(x > heroX() ? javax.microedition.lcdui.Canvas.KEY_NUM6 : javax.microedition.lcdui.Canvas.KEY_NUM4,
+        hold(x > heroX() ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4,
                 "the hero at x " + x, () -> Math.abs(heroX() - x) < 4);
     }
 
@@ -177,20 +185,20 @@ final class Phone {
 
     static void assertMessage(String first, String second) {
         String[] messages = (String[]) field(ZoneScreen.class, ZoneScreen.instance, "messages");
-        org.junit.Assert.assertEquals(first, messages[0]);
-        org.junit.Assert.assertEquals(second, messages[1]);
+        assertEquals(first, messages[0]);
+        assertEquals(second, messages[1]);
     }
 
     static int[] savedLevel() throws Exception {
-        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("c-lvl", false);
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+        RecordStore store = RecordStore.openRecordStore("c-lvl", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
         return new int[] {in.readByte(), in.readInt(), in.readInt()};
     }
 
     /** Opens the in-game menu with #. */
     static game gameMenu() {
-        press(javax.microedition.lcdui.Canvas.KEY_POUND);
+        press(Canvas.KEY_POUND);
         waitFor("the game menu", () -> showing("Game menu"));
         return (game) current();
     }
