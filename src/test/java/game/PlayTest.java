@@ -48,8 +48,7 @@ public class PlayTest {
 
         // Up through the platform, which holds the hero when it comes down on it.
         Phone.walkTo(360);
-        Phone.press(Canvas.KEY_NUM2);
-        Phone.waitFor("the hero in the air", () -> Hero.instance.state == -4);
+        Phone.hold(Canvas.KEY_NUM2, "the hero in the air", () -> Hero.instance.state == -4);
         Phone.land();
         assertEquals(456, Phone.heroY());
         Phone.waitFor("the brilliant's 100 points", () -> ZoneScreen.score == 210);
