@@ -13,7 +13,7 @@ public class ContinueTest {
     @Test
     public void continueGamePlaysTheSavedZoneWithItsScoreAndLives() throws Exception {
         int[] saved = Phone.savedLevel();
-        List start = startList();
+        List start = Phone.startList();
         assertEquals("Continue Game", start.getString(0));
 
         // A store that no longer holds one record can't be read.
@@ -33,11 +33,5 @@ public class ContinueTest {
         Phone.waitForPlay(saved[0]);
         assertEquals(saved[1], ZoneScreen.score);
         assertEquals(saved[2], ZoneScreen.lives);
-    }
-
-    static List startList() {
-        Phone.select(Phone.mainMenu(), 0);
-        Phone.waitFor("the start list", () -> Phone.showing("Start"));
-        return (List) Phone.current();
     }
 }

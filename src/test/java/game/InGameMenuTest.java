@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
@@ -26,9 +25,7 @@ public class InGameMenuTest implements GameConstants {
         assertEquals(score, ZoneScreen.savedScore);
         Phone.waitFor("the game menu again", () -> Phone.current() == menu);
 
-        Phone.select(menu, 3);
-        Phone.waitFor("the pause list", () -> Phone.showing("Back"));
-        List pause = (List) Phone.current();
+        List pause = Phone.pauseList(menu);
         for (int i = 0; i < pauseMenuItems.length; i++) {
             assertEquals(pauseMenuItems[i], pause.getString(i));
         }
@@ -51,10 +48,7 @@ public class InGameMenuTest implements GameConstants {
         Phone.waitFor("the help topics", () -> Phone.showing("Help"));
         Phone.softKey("Back");
         Phone.waitFor("the game menu", () -> Phone.current() == menu);
-        Phone.select(menu, 3);
-        Phone.waitFor("the pause list", () -> Phone.showing("Back"));
-        Phone.select((List) Phone.current(), 0);
+        Phone.select(Phone.pauseList(menu), 0);
         Phone.waitFor("play again", () -> Phone.current() == GameCanvas.instance);
-        assertSame(GameCanvas.instance, Phone.current());
     }
 }

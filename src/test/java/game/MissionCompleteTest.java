@@ -28,7 +28,7 @@ public class MissionCompleteTest {
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
 
-        Phone.select(ContinueTest.startList(), 0);
+        Phone.select(Phone.startList(), 0);
         Phone.waitForPlay(17);
         Phone.land();
         Phone.hold(Canvas.KEY_NUM6, "the zone's end", () -> ZoneScreen.state == 11);

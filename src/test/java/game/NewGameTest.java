@@ -11,9 +11,7 @@ public class NewGameTest {
 
     @Test
     public void newGameStartsZoneZeroWithSixteenLivesAndThreeMinutes() {
-        Phone.select(Phone.mainMenu(), 0);
-        Phone.waitFor("the start list", () -> Phone.showing("Start"));
-        List start = (List) Phone.current();
+        List start = Phone.startList();
         assertEquals(1, start.size());
         assertEquals("New Game", start.getString(0));
         Phone.select(start, 0);

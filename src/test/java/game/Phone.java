@@ -205,8 +205,19 @@ final class Phone {
 
     /** The in-game menu's Back entry opens the pause list. */
     static List pauseList() {
-        select(gameMenu(), 3);
+        return pauseList(gameMenu());
+    }
+
+    static List pauseList(game menu) {
+        select(menu, 3);
         waitFor("the pause list", () -> showing("Back"));
+        return (List) current();
+    }
+
+    /** Start game's list: New Game, and Continue Game where progress is saved. */
+    static List startList() {
+        select(mainMenu(), 0);
+        waitFor("the start list", () -> showing("Start"));
         return (List) current();
     }
 
