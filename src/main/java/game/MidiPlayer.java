@@ -91,7 +91,7 @@ public class MidiPlayer implements GameConstants {
          if(currentPlayer != null) {
             currentPlayer.stop();
          }
-      } catch (MediaException e) {
+      } catch (Exception e) {
          ;
       }
 
@@ -99,7 +99,7 @@ public class MidiPlayer implements GameConstants {
          if(this.player != null) {
             this.player.stop();
          }
-      } catch (MediaException e) {
+      } catch (Exception e) {
          ;
       }
 
