@@ -61,7 +61,7 @@ public class MainMenuTest implements GameConstants {
         Phone.softKey("Back");
         Phone.waitFor("the splash", () -> GameCanvas.currentScreen == 3);
         assertFalse(GameLet.playIntro);
-        assertNotEquals(Player.STARTED, Phone.player(54598257).getState());
+        assertEquals(Player.REALIZED, Phone.player(54598257).getState());
 
         Phone.press(Canvas.KEY_NUM1);
         Phone.select(Phone.mainMenu(), 2);

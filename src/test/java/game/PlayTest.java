@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ public class PlayTest {
         assertEquals(504, Phone.heroY());
 
         Phone.hold(Canvas.KEY_NUM6, "the emerald's 10 points", () -> ZoneScreen.score == 10);
+        assertNotNull(Phone.lastPlayer());
         assertSame(Phone.player(104988782), Phone.lastPlayer());
         Phone.hold(Canvas.KEY_NUM6, "the heart's life", () -> ZoneScreen.lives == 17);
 

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,11 @@ public class StartTest {
         assertEquals(3, GameCanvas.spriteFrames.length);
         int x = GameCanvas.spriteX[0];
         Phone.waitFor("the sprites to bounce", () -> GameCanvas.spriteX[0] != x);
+        // Started: playing still, or closed by the host at the end of its one note.
         Player intro = Phone.player(54598257);
+        assertNotNull(intro);
         assertSame(intro, Phone.lastPlayer());
-        assertEquals(Player.STARTED, intro.getState());
+        assertNotEquals(Player.REALIZED, intro.getState());
 
         Phone.press(Canvas.KEY_NUM7);
         game menu = Phone.mainMenu();
