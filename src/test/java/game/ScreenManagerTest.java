@@ -30,19 +30,12 @@ public class ScreenManagerTest {
             Phone.waitFor("the form", () -> Phone.current() == form);
             assertSame(form, ScreenManager.getCurrentScreen(display));
 
-            // Once goBack has run, shown screens wait on the stack; an Alert goes over the screen
-            // pushed before it.
-            ScreenManager.reset();
+            // A goBack with nothing pushed leaves the screens shown after it shown at once.
             ScreenManager.goBack();
-            Form below = new Form("below");
-            Alert alert = new Alert("alert");
-            ScreenManager.showScreen(display, below);
-            ScreenManager.showScreen(display, alert);
-            assertSame(form, Phone.current());
-            ScreenManager.goBack();
-            Phone.waitFor("the alert", () -> Phone.current() == alert);
-            assertSame(below, ScreenManager.getCurrentScreen(display));
-            ScreenManager.reset();
+            Form next = new Form("next");
+            ScreenManager.showScreen(display, next);
+            assertSame(next, ScreenManager.getCurrentScreen(display));
+            Phone.waitFor("the next form", () -> Phone.current() == next);
 
             Canvas canvas = new Canvas() {
                 protected void paint(Graphics g) {

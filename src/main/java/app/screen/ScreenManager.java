@@ -98,8 +98,8 @@ public class ScreenManager {
                 display.setCurrent(currentScreen);
             }
         }
-        // Decremented on every call, also when the stack was empty and nothing was shown.
-        pushDepth--;
+        // Never below zero, so a goBack with nothing pushed leaves showScreen showing at once.
+        if (pushDepth > 0) pushDepth--;
     }
 
     /**
