@@ -347,8 +347,8 @@ public class GameLet extends MIDlet implements GameConstants {
 		}
 		// avoid returning the same value more than a few times in a row
 		if (x == lastRandom && repeatCount < 2) {
-			x = nextRandom(bound);
 			repeatCount++;
+			x = nextRandom(bound);
 		} else {
 			repeatCount = 0;
 		}

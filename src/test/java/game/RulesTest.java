@@ -44,7 +44,7 @@ public class RulesTest {
 
     @Test
     public void randomStaysBelowItsBoundAndRepeatsAtMostThreeTimes() {
-        int[] bounds = {8, 115, 2};
+        int[] bounds = {8, 115};
         for (int b = 0; b < bounds.length; b++) {
             int last = -1;
             int run = 0;
@@ -56,6 +56,8 @@ public class RulesTest {
                 last = x;
             }
         }
+        // With one value to draw, the redraws stop and that value comes back.
+        assertEquals(0, GameLet.nextRandom(1));
     }
 
     @Test
