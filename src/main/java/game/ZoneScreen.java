@@ -65,7 +65,7 @@ public class ZoneScreen implements GameConstants {
       this.loadLevel();
       instance = this;
       // Clears the key buffer so keys pressed on the previous screen do not reach the hero.
-      pendingCount = queuedKey = queuedValid = 0;
+      pendingKey = pendingKeyValid = pendingCount = queuedKey = queuedValid = 0;
    }
 
    private boolean checkInput() {
@@ -74,7 +74,7 @@ public class ZoneScreen implements GameConstants {
          // frame is neither updated nor drawn.
          if(pendingKey == 35) {
             GameCanvas.changeScreen(5, false);
-            pendingKey = pendingKeyValid = pendingCount = 0;
+            pendingKey = pendingKeyValid = pendingCount = queuedKey = queuedValid = 0;
             return false;
          }
 
@@ -88,7 +88,7 @@ public class ZoneScreen implements GameConstants {
             pendingKey = queuedKey;
             pendingKeyValid = queuedValid;
             queuedKey = queuedValid = 0;
-            if(queuedValid > 1) {
+            if(pendingCount > 1) {
                --pendingCount;
             } else {
                pendingCount = 0;

@@ -26,6 +26,16 @@ public class PlayTest {
         Phone.land();
         assertEquals(504, Phone.heroY());
 
+        // Two keys tapped between two frames are each taken once, and neither sticks.
+        GameCanvas.instance.keyPressed(Canvas.KEY_NUM4);
+        GameCanvas.instance.keyReleased(Canvas.KEY_NUM4);
+        GameCanvas.instance.keyPressed(Canvas.KEY_NUM6);
+        GameCanvas.instance.keyReleased(Canvas.KEY_NUM6);
+        Phone.sleep(300);
+        int x = Phone.heroX();
+        Phone.sleep(300);
+        assertEquals(x, Phone.heroX());
+
         Phone.hold(Canvas.KEY_NUM6, "the emerald's 10 points", () -> ZoneScreen.score == 10);
         assertNotNull(Phone.lastPlayer());
         assertSame(Phone.player(104988782), Phone.lastPlayer());
