@@ -207,10 +207,11 @@ public class Hero implements GameConstants {
                     break;
 
                 case -4:
-                    // With the box 8 pixels up blocked the state change is undone; otherwise the
-                    // rise starts at -12, or at -16 when key 100 caused it.
+                    // With the box 8 pixels up blocked the state change and the rise are undone;
+                    // otherwise the rise starts at -12, or at -16 when key 100 caused it.
                     if (canMoveTo(originX, originY, 0, -16 / 2)) {
                         state = oldstate;
+                        stepCounter = 0;
                     } else {
                         if (key != 100) {
                             stepCounter = -16 + 4;
