@@ -64,6 +64,7 @@ public class TileLayer {
         }
         layer.shiftX = shift - 1;
 
+        shift = 0;
         while (tileHeight >> shift != 0) {
             shift++;
         }

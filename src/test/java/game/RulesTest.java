@@ -124,6 +124,8 @@ public class RulesTest {
         assertArrayEquals(new byte[] {0, 1, 0}, layer.tiles[1]);
         assertEquals(32, layer.pixelWidth);
         assertEquals(48, layer.pixelHeight);
+        // Each size has its own shift: 16-pixel rows under 32-pixel columns.
+        assertEquals(48, TileLayer.load(GameConstants.hashTableA[0], map, 32, 16).pixelHeight);
 
         assertEquals(-200, ZoneScreen.readShort(new byte[] {(byte) 0xFF, 0x38}, 0));
         assertTrue(ZoneScreen.rectsOverlap(0, 0, 10, 10, 9, 9, 5, 5));
