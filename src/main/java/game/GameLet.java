@@ -2,7 +2,7 @@ package game;
 
 import app.screen.ScreenManager;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -290,9 +290,9 @@ public class GameLet extends MIDlet implements GameConstants {
 	private static byte[] readResource(int id, int length) {
 		byte[] data = new byte[length];
 		try {
-			InputStream in = new Object().getClass().getResourceAsStream(
-					"/".concat(String.valueOf(String.valueOf(id))));
-			in.read(data);
+			DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(
+					"/".concat(String.valueOf(String.valueOf(id)))));
+			in.readFully(data);
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -306,14 +306,14 @@ public class GameLet extends MIDlet implements GameConstants {
 	 */
 	private static void loadResourceGroup(int bank) {
 		try {
-			InputStream in = new Object().getClass().getResourceAsStream(
-					"/".concat(String.valueOf(String.valueOf(bank))));
+			DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(
+					"/".concat(String.valueOf(String.valueOf(bank)))));
 			int count = in.read() & 255;
 			for (int i = 0; i < count; i++) {
 				int id = in.read() & 255;
 				int length = ((in.read() << 8) & 65280) + (in.read() & 255);
 				byte[] data = new byte[length];
-				in.read(data);
+				in.readFully(data);
 				resourceCache[id] = data;
 			}
 			in.close();
