@@ -399,8 +399,8 @@ public class GameSprite implements GameConstants {
 			boolean c2 = false;
 			if (target != null) {
 				// Overlap with the target counts only if the first path delta made dx or dy
-				// positive.
-				c2 = dx > 0 || dy > 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h) : false;
+				// non-zero.
+				c2 = dx != 0 || dy != 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h) : false;
 			}
 			if (type == 14) {
 				if (c1 && frozenSince == 0) Hero.instance.handleKey(101);
@@ -428,7 +428,7 @@ public class GameSprite implements GameConstants {
 		} else if (type < 27) {
 			boolean c2 = false;
 			if (target != null) {
-				c2 = dx > 0 || dy > 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h) : false;
+				c2 = dx != 0 || dy != 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h) : false;
 			}
 			if (c2) this.frozenSince = System.currentTimeMillis();
 			if (Hero.instance.collides(x - hw, y - hh, w, h, true)) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -80,5 +81,18 @@ public class PlayTest {
         for (int i = 0; i < walkers.size(); i++) {
             assertFalse(GameSprite.objects.contains(walkers.elementAt(i)));
         }
+
+        // A stone thrown to the left and lying still freezes a walker that walks left into it.
+        Phone.press(Canvas.KEY_NUM4);
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.waitFor("the stone at rest", () -> GameSprite.target != null && Phone.get(GameSprite.target, "dx") == 0);
+        GameSprite stone = GameSprite.target;
+        GameSprite[] walker = new GameSprite[1];
+        Display.getDisplay(GameLet.instance).callSerially(() -> {
+            GameSprite.spawn(25, Phone.get(stone, "x") + 8, Phone.get(stone, "y"), 512, 512, true, new int[] {-4}, new int[] {0});
+            walker[0] = (GameSprite) GameSprite.pendingObjects.lastElement();
+        });
+        Phone.waitFor("the walker frozen", () -> walker[0] != null
+                && ((Long) Phone.field(GameSprite.class, walker[0], "frozenSince")) > 0);
     }
 }
