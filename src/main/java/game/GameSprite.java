@@ -226,8 +226,11 @@ public class GameSprite implements GameConstants {
 	 */
 	public static void tickAll() {
 		tick++;
-		for (int x = 0; x < objects.size(); x++) {
-			GameSprite object = (GameSprite) objects.elementAt(x);
+		// Walks a copy, since update can remove objects; a removed object is no longer queued.
+		GameSprite[] all = new GameSprite[objects.size()];
+		objects.copyInto(all);
+		for (int x = 0; x < all.length; x++) {
+			GameSprite object = all[x];
 			if (object.queued) object.update();
 		}
 	}
