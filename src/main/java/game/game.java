@@ -492,7 +492,7 @@ public class game extends List implements CommandListener, GameConstants
             {
                 try
                 {
-                    if (nameField.getString().trim().length() > 0 && !nameField.equals(".....")) {
+                    if (nameField.getString().trim().length() > 0 && !nameField.getString().equals(".....")) {
 	                    for (int i = 0; i < names.length; i++)
 	                    {
 	                        // The new score goes above the first entry it strictly beats. A tie
