@@ -137,7 +137,7 @@ public class ZoneScreen implements GameConstants {
       if(this.checkInput()) {
          this.updateTimer();
          this.renderState(g);
-         // Scrolling more than 6 px past the deepest position snaps the view back to floorY.
+         // Within 6 px of the deepest position, or past it, the view snaps to floorY.
          if(this.scrollY < -this.floorTop) {
             this.scrollY = -this.floorY;
          }
