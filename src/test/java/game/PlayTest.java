@@ -82,17 +82,19 @@ public class PlayTest {
             assertFalse(GameSprite.objects.contains(walkers.elementAt(i)));
         }
 
-        // A stone thrown to the left and lying still freezes a walker that walks left into it.
+        // A stone thrown to the left and lying still freezes a walker that walks left into it on
+        // the floor, where walkers rest at y 508.
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("the stone at rest", () -> GameSprite.target != null && Phone.get(GameSprite.target, "dx") == 0);
         GameSprite stone = GameSprite.target;
         GameSprite[] walker = new GameSprite[1];
         Display.getDisplay(GameLet.instance).callSerially(() -> {
-            GameSprite.spawn(25, Phone.get(stone, "x") + 8, Phone.get(stone, "y"), 512, 512, true, new int[] {-4}, new int[] {0});
+            GameSprite.spawn(25, Phone.get(stone, "x") + 8, 508, 512, 512, true, new int[] {-4}, new int[] {0});
             walker[0] = (GameSprite) GameSprite.pendingObjects.lastElement();
         });
         Phone.waitFor("the walker frozen", () -> walker[0] != null
                 && ((Long) Phone.field(GameSprite.class, walker[0], "frozenSince")) > 0);
+        assertEquals(-4, Phone.get(walker[0], "dx"));
     }
 }
