@@ -391,7 +391,7 @@ public class GameSprite implements GameConstants {
 			} else if (type == 10) {
 				if (c1) {
 					if (Hero.instance.state == -3) {
-						Hero.instance.hitTime = 100;
+						Hero.instance.idleTicks = 100;
 						this.imageIndex = 1;			
 					}
 				}

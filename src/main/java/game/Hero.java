@@ -43,7 +43,7 @@ public class Hero implements GameConstants {
 
     private long lastActionTime;
     private long lastBlinkTime;
-    long hitTime;
+    private long hitTime;
     public boolean canSpawnEffect = true;
 
     /**

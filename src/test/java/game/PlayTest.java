@@ -14,9 +14,10 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 /**
- * Zone 0, from the start rightwards: the spring under the start, an emerald, a heart, a still
- * enemy, a stone thrown past the stone-hit item and the enemy on its path, the jump-through
- * platform with a brilliant on it, then the spawner's walkers and the bomb.
+ * Zone 0, from the start rightwards: the spring under the start, which throws the falling hero
+ * back up, an emerald, a heart, a still enemy, a stone thrown past the stone-hit item and the
+ * enemy on its path, the jump-through platform with a brilliant on it, then the spawner's walkers
+ * and the bomb.
  */
 public class PlayTest {
 
@@ -24,8 +25,9 @@ public class PlayTest {
     public void walkJumpThrowTakeBonusesAndGetHit() {
         GameSprite spring = Phone.sprite(10);
         Phone.waitFor("the spring's pressed frame", () -> Phone.get(spring, "imageIndex") == 1);
-        Phone.land();
-        assertEquals(504, Phone.heroY());
+        Phone.waitFor("the spring's throw", () -> Hero.instance.state == -4);
+        Phone.hold(Canvas.KEY_NUM6, "the hero off the spring", () -> Phone.heroX() >= 128);
+        Phone.waitFor("the hero on the floor", () -> Hero.instance.state == -2 && Phone.heroY() == 504);
 
         // Two keys tapped between two frames are each taken once, and neither sticks.
         GameCanvas.instance.keyPressed(Canvas.KEY_NUM4);
@@ -45,9 +47,9 @@ public class PlayTest {
         // The still enemy costs a life; the hero blinks for 3 s and touches nothing meanwhile.
         Phone.hold(Canvas.KEY_NUM6, "the hit", () -> ZoneScreen.lives == 16);
         long hit = System.currentTimeMillis();
-        assertTrue(Hero.instance.hitTime > 0);
+        assertTrue(hitTime() > 0);
         Phone.walkTo(220);
-        Phone.waitFor("the blinking to end", () -> Hero.instance.hitTime == 0);
+        Phone.waitFor("the blinking to end", () -> hitTime() == 0);
         assertTrue(System.currentTimeMillis() - hit > 2500);
         assertEquals(16, ZoneScreen.lives);
 
@@ -96,5 +98,9 @@ public class PlayTest {
         Phone.waitFor("the walker frozen", () -> walker[0] != null
                 && ((Long) Phone.field(GameSprite.class, walker[0], "frozenSince")) > 0);
         assertEquals(-4, Phone.get(walker[0], "dx"));
+    }
+
+    private static long hitTime() {
+        return ((Long) Phone.field(Hero.class, Hero.instance, "hitTime")).longValue();
     }
 }
