@@ -83,20 +83,20 @@ public class GameLet extends MIDlet implements GameConstants {
 		boolean result = false;
 		switch (screenId) {
 		case 4:
-			game.selectedLevel = ZoneScreen.loadProgress(true) ? 1 : 0;
+			MenuScreen.selectedLevel = ZoneScreen.loadProgress(true) ? 1 : 0;
 			ScreenManager
-					.showScreen(Display.getDisplay(instance), game.createMainMenu());
+					.showScreen(Display.getDisplay(instance), MenuScreen.createMainMenu());
 			break;
 		case 5:
 			ScreenManager.showScreen(Display.getDisplay(instance),
-					game.createGameMenu());
+					MenuScreen.createGameMenu());
 			break;
 		case 2:
 			GameCanvas.splashImages = new Image[] { loadImage(205522774) };
 			GameCanvas.flashColor = 0xFF000000;
 			break;
 		case 3:
-			game.loadSettings();
+			MenuScreen.loadSettings();
 			GameCanvas.flashColor = 0xFF000000;
 			GameCanvas.splashImages = new Image[2];
 			GameCanvas.splashImages[0] = loadImage(222370994);
@@ -123,11 +123,11 @@ public class GameLet extends MIDlet implements GameConstants {
 			GameCanvas.nextScreen = 6;
 			break;
 		case 7:
-			game.createScoreCanvas().showNameEntry(ZoneScreen.score);
+			MenuScreen.createScoreCanvas().showNameEntry(ZoneScreen.score);
 			break;
 		case 8:
 			ScreenManager.showScreen(Display.getDisplay(instance),
-					game.createScoreCanvas());
+					MenuScreen.createScoreCanvas());
 			break;
 		default:
 			break;

@@ -360,7 +360,7 @@ public class ZoneScreen implements GameConstants {
    }
 
    private void checkHighScore() {
-      if(game.createScoreCanvas().isBelowAllScores(score)) {
+      if(MenuScreen.createScoreCanvas().isBelowAllScores(score)) {
          GameCanvas.changeScreen(8, true);
       } else {
          GameCanvas.changeScreen(7, true);

@@ -21,7 +21,7 @@ public class HighScoreEntryTest {
         assertEquals(6, name.getMaxSize());
         name.setString("ACE");
         Phone.softKey("OK");
-        Phone.waitFor("the table", () -> Phone.current() instanceof game.ScoreCanvas);
+        Phone.waitFor("the table", () -> Phone.current() instanceof MenuScreen.ScoreCanvas);
         assertEquals("ACE " + ZoneScreen.score + " ..... 0 ..... 0 ..... 0 ..... 0 ", table());
         Phone.softKey("Back");
         Phone.mainMenu();

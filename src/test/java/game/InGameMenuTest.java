@@ -14,7 +14,7 @@ public class InGameMenuTest implements GameConstants {
     public void saveLevelStoresTheZoneStartAndBackOpensThePauseList() throws Exception {
         int score = ZoneScreen.score;
         Phone.hold(javax.microedition.lcdui.Canvas.KEY_NUM6, "a bonus", () -> ZoneScreen.score > score);
-        game menu = Phone.gameMenu();
+        MenuScreen menu = Phone.gameMenu();
         for (int i = 0; i < gameMenuItems.length; i++) {
             assertEquals(gameMenuItems[i], menu.getString(i));
         }
@@ -35,7 +35,7 @@ public class InGameMenuTest implements GameConstants {
 
     @Test
     public void optionsAndHelpReturnToTheGameMenu() {
-        game menu = Phone.gameMenu();
+        MenuScreen menu = Phone.gameMenu();
         Phone.select(menu, 1);
         Phone.waitFor("the options", () -> Phone.showing("Settings"));
         Phone.softKey("Back");

@@ -20,7 +20,7 @@ public class MainMenuTest implements GameConstants {
 
     @Test
     public void menuListsItsEntriesAndBackReturnsToTheSplash() {
-        game menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();
         for (int i = 0; i < mainMenuItems.length; i++) {
             assertEquals(mainMenuItems[i], menu.getString(i));
         }
@@ -32,9 +32,9 @@ public class MainMenuTest implements GameConstants {
 
     @Test
     public void highScoreShowsTheTableAndBackReturns() throws Exception {
-        game menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();
         Phone.select(menu, 1);
-        Phone.waitFor("the table", () -> Phone.current() instanceof game.ScoreCanvas);
+        Phone.waitFor("the table", () -> Phone.current() instanceof MenuScreen.ScoreCanvas);
         RecordStore store = RecordStore.openRecordStore("c-scr", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();
@@ -50,7 +50,7 @@ public class MainMenuTest implements GameConstants {
         assertTrue(options.isSelected(0));
         options.setSelectedIndex(0, false);
         Phone.softKey("Back");
-        game menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();
         assertFalse(GameLet.playIntro);
         assertTrue(GameLet.soundEnabled);
         assertEquals(2, settingsByte());
@@ -83,7 +83,7 @@ public class MainMenuTest implements GameConstants {
 
     @Test
     public void helpOpensEachTopicAndBackReturns() {
-        game menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();
         Phone.select(menu, 3);
         Phone.waitFor("the help topics", () -> Phone.showing("Help"));
         List topics = (List) Phone.current();

@@ -36,7 +36,7 @@ public class MissionCompleteTest {
         Phone.waitFor("the name entry", () -> Phone.showing("New high score!\n"));
         ((TextField) ((Form) Phone.current()).get(0)).setString("");
         Phone.softKey("OK");
-        Phone.waitFor("the table", () -> Phone.current() instanceof game.ScoreCanvas);
+        Phone.waitFor("the table", () -> Phone.current() instanceof MenuScreen.ScoreCanvas);
         assertEquals(table, HighScoreEntryTest.table());
         Phone.softKey("Back");
         Phone.mainMenu();

@@ -197,10 +197,10 @@ final class Phone {
     }
 
     /** Opens the in-game menu with #. */
-    static game gameMenu() {
+    static MenuScreen gameMenu() {
         press(Canvas.KEY_POUND);
         waitFor("the game menu", () -> showing("Game menu"));
-        return (game) current();
+        return (MenuScreen) current();
     }
 
     /** The in-game menu's Back entry opens the pause list. */
@@ -208,7 +208,7 @@ final class Phone {
         return pauseList(gameMenu());
     }
 
-    static List pauseList(game menu) {
+    static List pauseList(MenuScreen menu) {
         select(menu, 3);
         waitFor("the pause list", () -> showing("Back"));
         return (List) current();
@@ -222,9 +222,9 @@ final class Phone {
     }
 
     /** The main menu, once it shows. */
-    static game mainMenu() {
+    static MenuScreen mainMenu() {
         waitFor("the main menu", () -> showing("Main menu"));
-        return (game) current();
+        return (MenuScreen) current();
     }
 
     static boolean showing(String title) {

@@ -64,10 +64,10 @@ public class RulesTest {
     public void settingsStayAsTheyAreWhenTheStoreIsEmpty() throws Exception {
         RecordStore.deleteRecordStore("c-set");
         GameLet.playIntro = false;
-        game.loadSettings();
+        MenuScreen.loadSettings();
         assertFalse(GameLet.playIntro);
         GameLet.playIntro = true;
-        game.loadSettings();
+        MenuScreen.loadSettings();
         assertTrue(GameLet.playIntro);
     }
 
@@ -75,7 +75,7 @@ public class RulesTest {
     public void aNewScoreGoesAboveTheFirstEntryItBeatsAndATieBelow() throws Exception {
         Displayable shown = Phone.current();
         storeTable(new int[] {500, 300, 300, 100, 0}, "A B C D E");
-        game.ScoreCanvas table = game.createScoreCanvas();
+        MenuScreen.ScoreCanvas table = MenuScreen.createScoreCanvas();
         assertTrue(table.isBelowAllScores(0));
         assertFalse(table.isBelowAllScores(1));
 
@@ -97,7 +97,7 @@ public class RulesTest {
         RecordStore store = RecordStore.openRecordStore("c-scr", false);
         store.addRecord(new byte[1], 0, 1);
         store.closeRecordStore();
-        game.createScoreCanvas();
+        MenuScreen.createScoreCanvas();
         assertEquals("..... 0 ..... 0 ..... 0 ..... 0 ..... 0 ", HighScoreEntryTest.table());
         ScreenManager.showScreen(Display.getDisplay(ScreenManager.midlet), shown);
     }

@@ -23,7 +23,7 @@ public class ScreenManagerTest {
 
     @Test
     public void callsForOtherCode() throws Exception {
-        game menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();
         try {
             Form form = new Form("form");
             ScreenManager.showScreen(display, form);

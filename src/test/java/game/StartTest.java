@@ -34,7 +34,7 @@ public class StartTest {
         assertNotEquals(Player.REALIZED, intro.getState());
 
         Phone.press(Canvas.KEY_NUM7);
-        game menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();
         assertEquals(5, menu.size());
     }
 }

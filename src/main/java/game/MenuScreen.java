@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStore;
  * Menu list that also drives every menu sub-screen. menuState picks the handler: 0 main menu, 1
  * in-game menu, 2 start list, 3 action list, 4 help, 5 high scores.
  */
-public class game extends List implements CommandListener, GameConstants
+public class MenuScreen extends List implements CommandListener, GameConstants
 {
 
     /**
@@ -49,7 +49,7 @@ public class game extends List implements CommandListener, GameConstants
      * Needs at least 8 loaded images. Slots 0, 4, 2, 3 and 5 are the row icons, and 6 and 7 are
      * the option-box icons.
      */
-    public static game createMainMenu()
+    public static MenuScreen createMainMenu()
     {
         menuState = 0;
         Image aimage[] = GameLet.loadImages(339937050, 12, 12, false);
@@ -61,10 +61,10 @@ public class game extends List implements CommandListener, GameConstants
         aimage1[4] = aimage[5];
         inGameMenu = false;
         // Every call builds new sub-screens, so a menu emptied by clearForms is never reused.
-        return new game("Main menu", mainMenuItems, aimage1, selectIcons(aimage));
+        return new MenuScreen("Main menu", mainMenuItems, aimage1, selectIcons(aimage));
     }
 
-    public static game createGameMenu()
+    public static MenuScreen createGameMenu()
     {
         menuState = 1;
         Image aimage[] = GameLet.loadImages(339937050, 12, 12, false);
@@ -74,7 +74,7 @@ public class game extends List implements CommandListener, GameConstants
         aimage1[2] = aimage[3];
         aimage1[3] = aimage[5];
         inGameMenu = true;
-        return new game("Game menu", gameMenuItems, aimage1, selectIcons(aimage));
+        return new MenuScreen("Game menu", gameMenuItems, aimage1, selectIcons(aimage));
     }
 
     /**
@@ -88,7 +88,7 @@ public class game extends List implements CommandListener, GameConstants
         return aimage1;
     }
 
-    private game(String s, String as[], Image aimage[], Image aimage1[])
+    private MenuScreen(String s, String as[], Image aimage[], Image aimage1[])
     {
         super(s, 3, as, aimage);
         if (menuState == 0)
@@ -121,7 +121,7 @@ public class game extends List implements CommandListener, GameConstants
 
     public static ScoreCanvas createScoreCanvas()
     {
-    	game gm = new game();
+    	MenuScreen gm = new MenuScreen();
         ScoreCanvas scorecanvas = gm.new ScoreCanvas();
         return scorecanvas;
     }
@@ -130,7 +130,7 @@ public class game extends List implements CommandListener, GameConstants
      * Used only so that ScoreCanvas, an inner class, has an enclosing instance. It builds no
      * sub-screens, so a canvas made this way has no parentScreen.
      */
-    private game()
+    private MenuScreen()
     {
         super("", 3);
     }
@@ -379,12 +379,12 @@ public class game extends List implements CommandListener, GameConstants
         catch (Exception exception1) { }
     }
 
-    public static Command getBackCommand(game menuscreen1)
+    public static Command getBackCommand(MenuScreen menuscreen1)
     {
         return menuscreen1.backCommand;
     }
 
-    public static Command getOkCommand(game menuscreen)
+    public static Command getOkCommand(MenuScreen menuscreen)
     {
         return menuscreen.okCommand;
     }
@@ -416,7 +416,7 @@ public class game extends List implements CommandListener, GameConstants
             names = new String[5];
             scores = new int[5];
             setCommandListener(this);
-            addCommand(getBackCommand(game.this));
+            addCommand(getBackCommand(MenuScreen.this));
             try
             {
                 RecordStore recordstore = RecordStore.openRecordStore("c-scr", true);
@@ -488,7 +488,7 @@ public class game extends List implements CommandListener, GameConstants
 
         public void commandAction(Command command, Displayable displayable)
         {
-            if (command == getOkCommand(game.this))
+            if (command == getOkCommand(MenuScreen.this))
             {
                 try
                 {
@@ -531,7 +531,7 @@ public class game extends List implements CommandListener, GameConstants
                 ScreenManager.showScreen(Display.getDisplay(GameLet.instance), returnScreen);
             }
             else
-            if (command == getBackCommand(game.this))
+            if (command == getBackCommand(MenuScreen.this))
                 if (menuState == 5)
                 {
                     menuState = 0;
@@ -571,7 +571,7 @@ public class game extends List implements CommandListener, GameConstants
                 // Title reads like "No.2 Score 350". The name is limited to 6 characters.
                 nameField = new TextField(String.valueOf(String.valueOf((new StringBuffer("No.")).append(pos + 1).append(" ").append("Score ").append(newScore))), "", 6, 0);
                 form.append(nameField);
-                form.addCommand(getOkCommand(game.this));
+                form.addCommand(getOkCommand(MenuScreen.this));
                 form.setCommandListener(this);
                 ScreenManager.showScreen(Display.getDisplay(GameLet.instance), form);
                 return;
