@@ -52,45 +52,45 @@ public class MenuScreen extends List implements CommandListener, GameConstants
     public static MenuScreen createMainMenu()
     {
         menuState = 0;
-        Image aimage[] = GameLet.loadImages(339937050, 12, 12, false);
-        Image aimage1[] = new Image[5];
-        aimage1[0] = aimage[0];
-        aimage1[1] = aimage[4];
-        aimage1[2] = aimage[2];
-        aimage1[3] = aimage[3];
-        aimage1[4] = aimage[5];
+        Image icons[] = GameLet.loadImages(339937050, 12, 12, false);
+        Image rowIcons[] = new Image[5];
+        rowIcons[0] = icons[0];
+        rowIcons[1] = icons[4];
+        rowIcons[2] = icons[2];
+        rowIcons[3] = icons[3];
+        rowIcons[4] = icons[5];
         inGameMenu = false;
         // Every call builds new sub-screens, so a menu emptied by clearForms is never reused.
-        return new MenuScreen("Main menu", mainMenuItems, aimage1, selectIcons(aimage));
+        return new MenuScreen("Main menu", mainMenuItems, rowIcons, selectIcons(icons));
     }
 
     public static MenuScreen createGameMenu()
     {
         menuState = 1;
-        Image aimage[] = GameLet.loadImages(339937050, 12, 12, false);
-        Image aimage1[] = new Image[4];
-        aimage1[0] = aimage[1];
-        aimage1[1] = aimage[2];
-        aimage1[2] = aimage[3];
-        aimage1[3] = aimage[5];
+        Image icons[] = GameLet.loadImages(339937050, 12, 12, false);
+        Image rowIcons[] = new Image[4];
+        rowIcons[0] = icons[1];
+        rowIcons[1] = icons[2];
+        rowIcons[2] = icons[3];
+        rowIcons[3] = icons[5];
         inGameMenu = true;
-        return new MenuScreen("Game menu", gameMenuItems, aimage1, selectIcons(aimage));
+        return new MenuScreen("Game menu", gameMenuItems, rowIcons, selectIcons(icons));
     }
 
     /**
      * Indexes 6 and 7 are read directly, so a shorter image array throws here.
      */
-    private static Image[] selectIcons(Image aimage[])
+    private static Image[] selectIcons(Image icons[])
     {
-        Image aimage1[] = new Image[2];
-        aimage1[0] = aimage[6];
-        aimage1[1] = aimage[7];
-        return aimage1;
+        Image optionIcons[] = new Image[2];
+        optionIcons[0] = icons[6];
+        optionIcons[1] = icons[7];
+        return optionIcons;
     }
 
-    private MenuScreen(String s, String as[], Image aimage[], Image aimage1[])
+    private MenuScreen(String title, String items[], Image rowIcons[], Image optionIcons[])
     {
-        super(s, 3, as, aimage);
+        super(title, 3, items, rowIcons);
         if (menuState == 0)
         {
             // selectedLevel must be a valid index into startMenuVariants.
@@ -107,7 +107,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             actionList.addCommand(backCommand);
         }
         settingsForm = new Form("Settings");
-        optionsGroup = new ChoiceGroup("Options", 2, optionMenuItems, aimage1);
+        optionsGroup = new ChoiceGroup("Options", 2, optionMenuItems, optionIcons);
         optionsGroup.setSelectedIndex(0, GameLet.playIntro);
         optionsGroup.setSelectedIndex(1, GameLet.soundEnabled);
         settingsForm.append(optionsGroup);
@@ -121,9 +121,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
 
     public static ScoreCanvas createScoreCanvas()
     {
-    	MenuScreen gm = new MenuScreen();
-        ScoreCanvas scorecanvas = gm.new ScoreCanvas();
-        return scorecanvas;
+        return new MenuScreen().new ScoreCanvas();
     }
 
     /**
@@ -339,12 +337,12 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             RecordStore recordstore = RecordStore.openRecordStore("c-set", true);
             if (recordstore.getNumRecords() != 0)
             {
-                byte abyte0[] = recordstore.getRecord(1);
-                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+                byte record[] = recordstore.getRecord(1);
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
                 datainputstream.readByte();
-                GameLet.playIntro = (abyte0[0] & 1) == 1;
-                GameLet.soundEnabled = (abyte0[0] & 2) == 2;
-                GameLet.debugEnabled = (abyte0[0] & 4) == 4;
+                GameLet.playIntro = (record[0] & 1) == 1;
+                GameLet.soundEnabled = (record[0] & 2) == 2;
+                GameLet.debugEnabled = (record[0] & 4) == 4;
             }
             recordstore.closeRecordStore();
         }
@@ -365,28 +363,18 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             RecordStore recordstore = RecordStore.openRecordStore("c-set", true);
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            byte byte0 = 0;
+            byte flags = 0;
             if (GameLet.playIntro)
-                byte0 |= 1;
+                flags |= 1;
             if (GameLet.soundEnabled)
-                byte0 |= 2;
+                flags |= 2;
             if (GameLet.debugEnabled)
-                byte0 |= 4;
-            dataoutputstream.writeByte(byte0);
+                flags |= 4;
+            dataoutputstream.writeByte(flags);
             recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.size());
             recordstore.closeRecordStore();
         }
         catch (Exception exception1) { }
-    }
-
-    public static Command getBackCommand(MenuScreen menuscreen1)
-    {
-        return menuscreen1.backCommand;
-    }
-
-    public static Command getOkCommand(MenuScreen menuscreen)
-    {
-        return menuscreen.okCommand;
     }
 
     /**
@@ -416,7 +404,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             names = new String[5];
             scores = new int[5];
             setCommandListener(this);
-            addCommand(getBackCommand(MenuScreen.this));
+            addCommand(backCommand);
             try
             {
                 RecordStore recordstore = RecordStore.openRecordStore("c-scr", true);
@@ -435,19 +423,19 @@ public class MenuScreen extends List implements CommandListener, GameConstants
                     for (int i = 0; i < names.length; i++)
                     {
                         scores[i] = 0;
-                        names[i] = ".....";
+                        names[i] = placeholder;
                         dataoutputstream.writeInt(scores[i]);
                         dataoutputstream.writeUTF(names[i]);
                     }
 
-                    byte abyte0[] = bytearrayoutputstream.toByteArray();
-                    recordstore1.addRecord(abyte0, 0, abyte0.length);
+                    byte record[] = bytearrayoutputstream.toByteArray();
+                    recordstore1.addRecord(record, 0, record.length);
                     recordstore1.closeRecordStore();
                 }
                 else
                 {
-                    byte abyte1[] = recordstore.getRecord(1);
-                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte1);
+                    byte record[] = recordstore.getRecord(1);
+                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
                     DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
                     for (int j = 0; j < names.length; j++)
                     {
@@ -470,17 +458,15 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             // Draws to a fixed 132x140 area. Rows fall at y = 6, 22, 38, 54, 70.
             g.fillRect(0, 0, 132, 140);
             int x = 5;
-            int y = 0;
-            
-            y += 6;
+            int y = 6;
             g.setColor(0);
             g.setFont(Font.getFont(0, 0, 8));
             for (int i = 0; i < names.length; i++)
             {
                 String s = names[i];
-                g.drawString((new StringBuffer(String.valueOf(String.valueOf(i + 1)))).append(". ").append(s == null ? ".....": s).toString(), x, y, 20);
+                g.drawString((i + 1) + ". " + (s == null ? placeholder : s), x, y, 20);
                 // Anchor 24 is TOP|RIGHT, so the scores line up at the right edge.
-                g.drawString("".concat(String.valueOf(String.valueOf(scores[i]))), getWidth() - x, y, 24);
+                g.drawString(String.valueOf(scores[i]), getWidth() - x, y, 24);
                 y += 16;
             }
 
@@ -488,11 +474,11 @@ public class MenuScreen extends List implements CommandListener, GameConstants
 
         public void commandAction(Command command, Displayable displayable)
         {
-            if (command == getOkCommand(MenuScreen.this))
+            if (command == okCommand)
             {
                 try
                 {
-                    if (nameField.getString().trim().length() > 0 && !nameField.getString().equals(".....")) {
+                    if (nameField.getString().trim().length() > 0 && !nameField.getString().equals(placeholder)) {
 	                    for (int i = 0; i < names.length; i++)
 	                    {
 	                        // The new score goes above the first entry it strictly beats. A tie
@@ -520,8 +506,8 @@ public class MenuScreen extends List implements CommandListener, GameConstants
 	                            dataoutputstream.writeUTF(names[k]);
 	                        }
 	
-	                        byte abyte0[] = bytearrayoutputstream.toByteArray();
-	                        recordstore.addRecord(abyte0, 0, abyte0.length);
+	                        byte record[] = bytearrayoutputstream.toByteArray();
+	                        recordstore.addRecord(record, 0, record.length);
 	                        recordstore.closeRecordStore();
 	                        break;
 	                    }
@@ -531,7 +517,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
                 ScreenManager.showScreen(Display.getDisplay(GameLet.instance), returnScreen);
             }
             else
-            if (command == getBackCommand(MenuScreen.this))
+            if (command == backCommand)
                 if (menuState == 5)
                 {
                     menuState = 0;
@@ -567,11 +553,11 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             else
             {
                 newScore = score;
-                Form form = new Form((new StringBuffer("New high score!")).append("\n").toString());
+                Form form = new Form("New high score!\n");
                 // Title reads like "No.2 Score 350". The name is limited to 6 characters.
-                nameField = new TextField(String.valueOf(String.valueOf((new StringBuffer("No.")).append(pos + 1).append(" ").append("Score ").append(newScore))), "", 6, 0);
+                nameField = new TextField("No." + (pos + 1) + " Score " + newScore, "", 6, 0);
                 form.append(nameField);
-                form.addCommand(getOkCommand(MenuScreen.this));
+                form.addCommand(okCommand);
                 form.setCommandListener(this);
                 ScreenManager.showScreen(Display.getDisplay(GameLet.instance), form);
                 return;
