@@ -144,10 +144,10 @@ public class GameLet extends MIDlet implements GameConstants {
 				GameCanvas.gameLogic.dispose(false);
 				releaseSounds(soundIds);
 			} else {
-				clearResources(hashTableB);
-				clearResources(hashTableC);
-				clearResources(hashTableD);
-				clearResources(hashTableE);
+				clearResources(mapIds);
+				clearResources(solidIds);
+				clearResources(hazardIds);
+				clearResources(objectIds);
 				clearResources(spriteKeys);
 				releaseSounds(soundIds);
 				GameCanvas.gameLogic.dispose(true);

@@ -276,49 +276,49 @@ public class ZoneScreen implements GameConstants {
    }
 
    public void loadLevel() {
-      byte[] levelA = GameLet.loadBytes(hashTableB[zone]);
-      byte[] levelB = GameLet.loadBytes(hashTableC[zone]);
-      byte[] levelC = GameLet.loadBytes(hashTableD[zone]);
-      byte[] levelD = GameLet.loadBytes(hashTableE[zone]);
-      this.map = TileLayer.load(hashTableA[zone], levelA, 16, 16);
+      byte[] mapData = GameLet.loadBytes(mapIds[zone]);
+      byte[] solidData = GameLet.loadBytes(solidIds[zone]);
+      byte[] hazardData = GameLet.loadBytes(hazardIds[zone]);
+      byte[] objectData = GameLet.loadBytes(objectIds[zone]);
+      this.map = TileLayer.load(tileImageIds[zone], mapData, 16, 16);
       secondsLeft = 180L;
       // A zone played again after a lost round starts with no failure.
       this.playing = false;
       // Byte 0 is skipped. Bytes 1-2 hold the rectangle count, followed by 8 bytes per rectangle:
       // x, y, w, h as big-endian shorts.
       int offset = 1;
-      this.solids = new int[readShort(levelB, offset)][4];
+      this.solids = new int[readShort(solidData, offset)][4];
       offset += 2;
 
       int i;
       for(i = 0; i < this.solids.length; ++i) {
-         this.solids[i] = new int[]{readShort(levelB, offset), readShort(levelB, offset + 2), readShort(levelB, offset + 4), readShort(levelB, offset + 6)};
+         this.solids[i] = new int[]{readShort(solidData, offset), readShort(solidData, offset + 2), readShort(solidData, offset + 4), readShort(solidData, offset + 6)};
          offset += 8;
       }
 
       offset = 1;
-      this.hazards = new int[readShort(levelC, offset)][4];
+      this.hazards = new int[readShort(hazardData, offset)][4];
       offset += 2;
 
       for(i = 0; i < this.hazards.length; ++i) {
-         this.hazards[i] = new int[]{readShort(levelC, offset), readShort(levelC, offset + 2), readShort(levelC, offset + 4), readShort(levelC, offset + 6)};
+         this.hazards[i] = new int[]{readShort(hazardData, offset), readShort(hazardData, offset + 2), readShort(hazardData, offset + 4), readShort(hazardData, offset + 6)};
          offset += 8;
       }
 
       // A failure in the object data is printed, and the level still starts.
       try {
-         GameSprite.loadObjects(levelD);
+         GameSprite.loadObjects(objectData);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
 
-      Hero.create(spriteSizes[zone]);
+      Hero.create(heroStarts[zone]);
       // 66 and 70 are half the screen size. The view follows the hero only while it is at least
       // half a screen from each map edge.
       this.limitX = this.map.pixelWidth - 66;
       this.limitY = this.map.pixelHeight - 70;
-      this.scrollX = spriteSizes[zone][0] > 66?66 - spriteSizes[zone][0]:0;
-      this.scrollY = spriteSizes[zone][1] > 70?70 - spriteSizes[zone][1]:0;
+      this.scrollX = heroStarts[zone][0] > 66?66 - heroStarts[zone][0]:0;
+      this.scrollY = heroStarts[zone][1] > 70?70 - heroStarts[zone][1]:0;
       this.scrollY -= 16;
       // Deepest vertical scroll: the map height minus the 140 px screen.
       this.floorY = this.map.pixelHeight - 140;

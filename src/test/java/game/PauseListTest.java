@@ -28,7 +28,7 @@ public class PauseListTest {
         assertEquals(ZoneScreen.savedScore, ZoneScreen.score);
         assertEquals(ZoneScreen.savedLives, ZoneScreen.lives);
         assertEquals(2, GameSprite.bonusCount);
-        assertEquals(GameConstants.spriteSizes[ZoneScreen.zone][0], Phone.heroX());
+        assertEquals(GameConstants.heroStarts[ZoneScreen.zone][0], Phone.heroX());
 
         Phone.select(Phone.pauseList(), 2);
         Phone.mainMenu();

@@ -119,13 +119,13 @@ public class RulesTest {
     @Test
     public void mapsAreReadColumnByColumnAndRectanglesOnlyOverlapWhenTheyCross() {
         byte[] map = {0, 2, 0, 3, 0, 0, 1, 0, 2, 0, 1, 0};
-        TileLayer layer = TileLayer.load(GameConstants.hashTableA[0], map, 16, 16);
+        TileLayer layer = TileLayer.load(GameConstants.tileImageIds[0], map, 16, 16);
         assertArrayEquals(new byte[] {1, 0, 2}, layer.tiles[0]);
         assertArrayEquals(new byte[] {0, 1, 0}, layer.tiles[1]);
         assertEquals(32, layer.pixelWidth);
         assertEquals(48, layer.pixelHeight);
         // Each size has its own shift: 16-pixel rows under 32-pixel columns.
-        assertEquals(48, TileLayer.load(GameConstants.hashTableA[0], map, 32, 16).pixelHeight);
+        assertEquals(48, TileLayer.load(GameConstants.tileImageIds[0], map, 32, 16).pixelHeight);
 
         assertEquals(-200, ZoneScreen.readShort(new byte[] {(byte) 0xFF, 0x38}, 0));
         assertTrue(ZoneScreen.rectsOverlap(0, 0, 10, 10, 9, 9, 5, 5));
