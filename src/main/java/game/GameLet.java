@@ -26,9 +26,9 @@ public class GameLet extends MIDlet implements GameConstants {
 
 	public static GameLet instance;
 
-	public static boolean resourcesLoaded;
+	public static boolean loadFailed;
 
-	public static boolean playIntro = true;
+	public static boolean musicEnabled = true;
 
 	public static boolean soundEnabled = true;
 
@@ -103,7 +103,7 @@ public class GameLet extends MIDlet implements GameConstants {
 			GameCanvas.splashImages[1] = loadImage(239141050);
 			GameCanvas.spriteFrames = loadImages(356713258, 20, 13, true);
 			GameCanvas.initSprites();
-			if (playIntro) {
+			if (musicEnabled) {
 				try {
 					getSound(54598257).play(1);
 				} catch (Exception e) {

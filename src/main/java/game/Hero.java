@@ -96,12 +96,12 @@ public class Hero implements GameConstants {
                     GameLet.getSound(155320449).play(1);
                 }
                 hitTime = System.currentTimeMillis();
-                ZoneScreen.instance.playing = true;
+                ZoneScreen.instance.lifeLost = true;
             }
             if (System.currentTimeMillis() - hitTime > 3000) {
                 hitTime = 0L;
                 visible = true;
-                ZoneScreen.instance.playing = false;
+                ZoneScreen.instance.lifeLost = false;
             }
         }
         int oldstate = state;

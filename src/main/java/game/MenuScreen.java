@@ -108,7 +108,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
         }
         settingsForm = new Form("Settings");
         optionsGroup = new ChoiceGroup("Options", 2, optionMenuItems, optionIcons);
-        optionsGroup.setSelectedIndex(0, GameLet.playIntro);
+        optionsGroup.setSelectedIndex(0, GameLet.musicEnabled);
         optionsGroup.setSelectedIndex(1, GameLet.soundEnabled);
         settingsForm.append(optionsGroup);
         settingsForm.addCommand(backCommand);
@@ -139,9 +139,9 @@ public class MenuScreen extends List implements CommandListener, GameConstants
         // the menu again.
         if (displayable.equals(settingsForm) && command.equals(backCommand))
         {
-            GameLet.playIntro = optionsGroup.isSelected(0);
+            GameLet.musicEnabled = optionsGroup.isSelected(0);
             GameLet.soundEnabled = optionsGroup.isSelected(1);
-            if (!GameLet.playIntro)
+            if (!GameLet.musicEnabled)
                 try
                 {
                     GameLet.getSound(54598257).stop();
@@ -159,7 +159,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             }
             else
             {
-                GameLet.resourcesLoaded = true;
+                GameLet.loadFailed = true;
                 ZoneScreen.restoring = false;
                 ZoneScreen.zone = 0;
                 int i = startList.getSelectedIndex();
@@ -167,10 +167,10 @@ public class MenuScreen extends List implements CommandListener, GameConstants
                 // non-zero. Otherwise play starts fresh at zone 0.
                 if (selectedLevel != 0 && i == 0)
                 {
-                    // resourcesLoaded is left true only when the check call fails. That makes a
+                    // loadFailed is left true only when the check call fails. That makes a
                     // warning appear, and the user stays in the start list with menuState still 2.
-                    GameLet.resourcesLoaded = !ZoneScreen.loadProgress(true);
-                    if (GameLet.resourcesLoaded)
+                    GameLet.loadFailed = !ZoneScreen.loadProgress(true);
+                    if (GameLet.loadFailed)
                     {
                         Alert alert = new Alert("Warning", "Level wasn't loaded", null, AlertType.WARNING);
                         alert.setTimeout(3000);
@@ -327,7 +327,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
     }
 
     /**
-     * Record 1 holds one flag byte: bit 0 intro, bit 1 sound, bit 2 debug. If the store is empty
+     * Record 1 holds one flag byte: bit 0 music, bit 1 sound, bit 2 debug. If the store is empty
      * or cannot be read, the current flags stay as they are.
      */
     public static void loadSettings()
@@ -340,7 +340,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
                 byte record[] = recordstore.getRecord(1);
                 DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
                 datainputstream.readByte();
-                GameLet.playIntro = (record[0] & 1) == 1;
+                GameLet.musicEnabled = (record[0] & 1) == 1;
                 GameLet.soundEnabled = (record[0] & 2) == 2;
                 GameLet.debugEnabled = (record[0] & 4) == 4;
             }
@@ -364,7 +364,7 @@ public class MenuScreen extends List implements CommandListener, GameConstants
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             byte flags = 0;
-            if (GameLet.playIntro)
+            if (GameLet.musicEnabled)
                 flags |= 1;
             if (GameLet.soundEnabled)
                 flags |= 2;

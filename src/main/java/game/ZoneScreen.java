@@ -36,7 +36,7 @@ public class ZoneScreen implements GameConstants {
    private static int queuedKey;
    private static int queuedValid;
    private long stateStartTime;
-   public boolean playing;
+   public boolean lifeLost;
    private int introOffset;
    private String[] messages;
    public TileLayer map;
@@ -129,7 +129,7 @@ public class ZoneScreen implements GameConstants {
          --lives;
       }
 
-      instance.playing = true;
+      instance.lifeLost = true;
    }
 
    public void render(Graphics g) {
@@ -210,10 +210,10 @@ public class ZoneScreen implements GameConstants {
       } else if(s == 11) {
          this.introOffset = -66;
          this.stateStartTime = 0L;
-         // loseLife() sets playing, so true here means the round failed (lives gone or time out)
+         // loseLife() sets lifeLost, so true here means the round failed (lives gone or time out)
          // rather than the zone being cleared.
-         if(this.playing) {
-            if(GameLet.playIntro) {
+         if(this.lifeLost) {
+            if(GameLet.musicEnabled) {
                GameLet.getSound(88211961).play(1);
             }
 
@@ -223,7 +223,7 @@ public class ZoneScreen implements GameConstants {
                this.messages = new String[]{"Time out", "Try Again!"};
             }
          } else {
-            if(GameLet.playIntro) {
+            if(GameLet.musicEnabled) {
                GameLet.getSound(71436723).play(1);
             }
 
@@ -255,7 +255,7 @@ public class ZoneScreen implements GameConstants {
                secondsLeft = 0L;
             }
 
-            // Collecting every bonus ends the round with playing still false, which counts as a
+            // Collecting every bonus ends the round with lifeLost still false, which counts as a
             // cleared zone.
             boolean over = lives == 0 || GameSprite.bonusCount == 0;
             if(over) {
@@ -283,7 +283,7 @@ public class ZoneScreen implements GameConstants {
       this.map = TileLayer.load(tileImageIds[zone], mapData, 16, 16);
       secondsLeft = 180L;
       // A zone played again after a lost round starts with no failure.
-      this.playing = false;
+      this.lifeLost = false;
       // Byte 0 is skipped. Bytes 1-2 hold the rectangle count, followed by 8 bytes per rectangle:
       // x, y, w, h as big-endian shorts.
       int offset = 1;
@@ -341,7 +341,7 @@ public class ZoneScreen implements GameConstants {
       // A failed round with lives left rolls the score back to the zone start and replays the
       // zone. A cleared zone banks the score and lives, then moves on. Returning false ends the
       // game.
-      if(this.playing) {
+      if(this.lifeLost) {
          if(lives != 0) {
             score = savedScore;
             return true;
@@ -355,7 +355,7 @@ public class ZoneScreen implements GameConstants {
          }
       }
 
-      this.playing = false;
+      this.lifeLost = false;
       return false;
    }
 

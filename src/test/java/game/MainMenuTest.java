@@ -51,16 +51,16 @@ public class MainMenuTest implements GameConstants {
         options.setSelectedIndex(0, false);
         Phone.softKey("Back");
         MenuScreen menu = Phone.mainMenu();
-        assertFalse(GameLet.playIntro);
+        assertFalse(GameLet.musicEnabled);
         assertTrue(GameLet.soundEnabled);
         assertEquals(2, settingsByte());
         assertNotEquals(Player.STARTED, Phone.player(54598257).getState());
 
         // A new start begins with Music on; the splash reads the stored setting back.
-        GameLet.playIntro = true;
+        GameLet.musicEnabled = true;
         Phone.softKey("Back");
         Phone.waitFor("the splash", () -> GameCanvas.currentScreen == 3);
-        assertFalse(GameLet.playIntro);
+        assertFalse(GameLet.musicEnabled);
         assertEquals(Player.REALIZED, Phone.player(54598257).getState());
 
         Phone.press(Canvas.KEY_NUM1);
@@ -70,7 +70,7 @@ public class MainMenuTest implements GameConstants {
         options.setSelectedIndex(0, true);
         Phone.softKey("Back");
         Phone.mainMenu();
-        assertTrue(GameLet.playIntro);
+        assertTrue(GameLet.musicEnabled);
         assertEquals(3, settingsByte());
     }
 

@@ -63,12 +63,12 @@ public class RulesTest {
     @Test
     public void settingsStayAsTheyAreWhenTheStoreIsEmpty() throws Exception {
         RecordStore.deleteRecordStore("c-set");
-        GameLet.playIntro = false;
+        GameLet.musicEnabled = false;
         MenuScreen.loadSettings();
-        assertFalse(GameLet.playIntro);
-        GameLet.playIntro = true;
+        assertFalse(GameLet.musicEnabled);
+        GameLet.musicEnabled = true;
         MenuScreen.loadSettings();
-        assertTrue(GameLet.playIntro);
+        assertTrue(GameLet.musicEnabled);
     }
 
     @Test
