@@ -391,7 +391,7 @@ public class GameSprite implements GameConstants {
 			} else if (type == 10) {
 				if (c1) {
 					if (Hero.instance.state == -3) {
-						Hero.instance.idleTicks = 100;
+						Hero.instance.nextKey = 100;
 						this.imageIndex = 1;			
 					}
 				}
@@ -455,7 +455,7 @@ public class GameSprite implements GameConstants {
 			if (y >= ZoneScreen.instance.map.pixelHeight - 24) remove();
 		} else if (type == 27) {
 			if (Hero.instance.collides(x + dx - hw, y - hh, w, h, true)) {
-				Hero.instance.canSpawnEffect = true;
+				Hero.instance.canThrow = true;
 				remove();
 				if (GameLet.soundEnabled) GameLet.getSound(188874869).play(1);
 			} else {

@@ -35,16 +35,16 @@ public class Hero implements GameConstants {
     private static int originX;
     private static int originY;
 
-    public int idleTicks;
+    public int nextKey;
 
     public static int pendingDx;
-    public static int stepCounter;
+    public static int speedY;
     private static int facing;
 
     private long lastActionTime;
     private long lastBlinkTime;
     private long hitTime;
-    public boolean canSpawnEffect = true;
+    public boolean canThrow = true;
 
     /**
      * position[0] and [1] are the centre pixel of the hero; the sprites and origin are static, so
@@ -59,10 +59,10 @@ public class Hero implements GameConstants {
         sprites = null;
     }
 
-    private Hero(int[] tilePositions) {
+    private Hero(int[] position) {
         sprites = GameLet.loadImages(37882374, 19, 25, true);
-        originX = tilePositions[0];
-        originY = tilePositions[1];
+        originX = position[0];
+        originY = position[1];
         visible = true;
         state = -1;
     }
@@ -111,7 +111,7 @@ public class Hero implements GameConstants {
 
             case -1:
                 if (key == 0) {
-                    if (canMoveTo(originX, originY, 0, 4)) {
+                    if (isBlocked(originX, originY, 0, 4)) {
                         state = -2;
                     } else {
                         state = -3;
@@ -122,14 +122,14 @@ public class Hero implements GameConstants {
             /* Hero is in air */
             case -4:
                 if (key == 0) {
-                    // stepCounter is the vertical speed, starting at -16 and growing by 1 per tick
-                    // until a tile blocks, then the hero floats.
-                    if (checkTiles(originX, originY, 0, stepCounter, true)) {
-                        stepCounter = 0;
+                    // speedY starts at -16 and grows by 1 per tick until a tile blocks, then the
+                    // hero floats.
+                    if (checkTiles(originX, originY, 0, speedY, true)) {
+                        speedY = 0;
                     }
-                    if(stepCounter == 0) state = -3;
+                    if(speedY == 0) state = -3;
                     
-                    else stepCounter++;
+                    else speedY++;
                 } else {
                     pendingDx = resolveStep(key, true);
                 }
@@ -140,19 +140,19 @@ public class Hero implements GameConstants {
             case -3:
                 if (key == 0) {
                     // While floating the fall speed is capped at 4 pixels per tick.
-                    if(stepCounter>=4) stepCounter=4;
-                    else stepCounter++;
-                    // canMoveTo returns true when the target box is blocked; blocked even without
-                    // the vertical step cancels the sideways move, otherwise the hero swims.
-                    if (canMoveTo(originX, originY, pendingDx, stepCounter)) {
-                        if (canMoveTo(originX, originY, pendingDx, 0)) {
+                    if(speedY>=4) speedY=4;
+                    else speedY++;
+                    // A box blocked even without the vertical step cancels the sideways move,
+                    // otherwise the hero swims.
+                    if (isBlocked(originX, originY, pendingDx, speedY)) {
+                        if (isBlocked(originX, originY, pendingDx, 0)) {
                             pendingDx = 0;
                         } else {
                             state = -2;
                                                     }
                     }
                 } else if (key == 100) {
-                    stepCounter = -16;
+                    speedY = -16;
                     state = -4;
                 } else {
                     pendingDx = resolveStep(key, true);
@@ -163,18 +163,18 @@ public class Hero implements GameConstants {
             case -2:
                 if (key == 0) {
                     // Falls back to floating as soon as the area 4 pixels below is free.
-                    if (!canMoveTo(originX, originY, 0, 4)) {
+                    if (!isBlocked(originX, originY, 0, 4)) {
                         state = -3;
                     }
                 } else if (key == 100) {
-                    stepCounter = -16;
+                    speedY = -16;
                     state = -4;
                 } else {
                     pendingDx = resolveStep(key, true);
                     // Keys 1, 49, 50 and 51 leave swimming for the air state.
                     if (key == 1 || key == 50 || key == 49 || key == 51) {
                         state = -4;
-                    } else if (key == 53 && canSpawnEffect
+                    } else if (key == 53 && canThrow
                             && System.currentTimeMillis() - lastActionTime > 2000) {
                         if (GameLet.soundEnabled) {
                             GameLet.getSound(188874869).play(1);
@@ -183,7 +183,7 @@ public class Hero implements GameConstants {
                                 new int[]{facing == 0 ? -16 : 16},
                                 new int[]{-4});
                         lastActionTime = System.currentTimeMillis();
-                        canSpawnEffect = false;
+                        canThrow = false;
                     }
                 }
                 break;
@@ -198,9 +198,9 @@ public class Hero implements GameConstants {
                     // Entering floating from any state but the air starts the fall at 4 pixels per
                     // tick.
                     if (oldstate != -4) {
-                        stepCounter = 4;
-                        if (pendingDx != 0 && canMoveTo(originX, originY, pendingDx, 4)) {
-                            stepCounter = 4;
+                        speedY = 4;
+                        if (pendingDx != 0 && isBlocked(originX, originY, pendingDx, 4)) {
+                            speedY = 4;
                             pendingDx = 0;
                         }
                     }
@@ -209,12 +209,12 @@ public class Hero implements GameConstants {
                 case -4:
                     // With the box 8 pixels up blocked the state change and the rise are undone;
                     // otherwise the rise starts at -12, or at -16 when key 100 caused it.
-                    if (canMoveTo(originX, originY, 0, -16 / 2)) {
+                    if (isBlocked(originX, originY, 0, -16 / 2)) {
                         state = oldstate;
-                        stepCounter = 0;
+                        speedY = 0;
                     } else {
                         if (key != 100) {
-                            stepCounter = -16 + 4;
+                            speedY = -16 + 4;
                         }
                         if (GameLet.soundEnabled) {
                             GameLet.getSound(172097817).play(1);
@@ -223,7 +223,7 @@ public class Hero implements GameConstants {
                     break;
 
                 case -2:
-                    stepCounter = 0;
+                    speedY = 0;
                     frame = 2;
                     {
                         // snap the vertical position to a multiple of 4
@@ -242,15 +242,14 @@ public class Hero implements GameConstants {
         if (ZoneScreen.instance.isOutOfBounds(originX, originY, pendingDx, 0)) {
             pendingDx = 0;
         }
-        if (ZoneScreen.instance.isOutOfBounds(originX, originY, 0, stepCounter)) {
-            stepCounter = 0;
+        if (ZoneScreen.instance.isOutOfBounds(originX, originY, 0, speedY)) {
+            speedY = 0;
         }
-        // pendingDx is used up once the step is applied; stepCounter is kept as the speed for the
-        // next tick.
-        if ((pendingDx != 0 || stepCounter != 0) && key == 0) {
-            ZoneScreen.instance.scrollView(originX, originY, pendingDx, stepCounter);
+        // pendingDx is used up once the step is applied; speedY is kept for the next tick.
+        if ((pendingDx != 0 || speedY != 0) && key == 0) {
+            ZoneScreen.instance.scrollView(originX, originY, pendingDx, speedY);
             originX += pendingDx;
-            originY += stepCounter;
+            originY += speedY;
             GameSprite.updateVisibility();
             pendingDx = 0;
         }
@@ -283,14 +282,14 @@ public class Hero implements GameConstants {
      * mirrored. While floating only solid tiles block.
      */
     private int resolveStep(int key, boolean tileCheck) {
-        boolean isSwimmingTop = state == -3;
+        boolean floating = state == -3;
         if (key == 2 || key == 52) {
-            if (!checkTiles(originX, originY, -4, 0, isSwimmingTop)) {
+            if (!checkTiles(originX, originY, -4, 0, floating)) {
                 facing = 0;
                 return -4;
             }
         } else if (key == 5 || key == 54) {
-            if (!checkTiles(originX, originY, 4, 0, isSwimmingTop)) {
+            if (!checkTiles(originX, originY, 4, 0, floating)) {
                 facing = 2;
                 return 4;
             }
@@ -300,13 +299,13 @@ public class Hero implements GameConstants {
             // Keys 49 and 51 test the diagonal up box but still return only the sideways step.
             if (key == 49) {
                 if (!checkTiles(originX, originY,
-                        -4, -4, isSwimmingTop)) {
+                        -4, -4, floating)) {
                     facing = 0;
                     return -4;
                 }
             } else if (key == 51) {
                 if (!checkTiles(originX, originY,
-                        4, -4, isSwimmingTop)) {
+                        4, -4, floating)) {
                     facing = 2;
                     return 4;
                 }
@@ -328,17 +327,17 @@ public class Hero implements GameConstants {
                 tileY, tileW, tileH);
     }
 
-    private boolean canMoveTo(int x, int y, int dx, int dy) {
+    private boolean isBlocked(int x, int y, int dx, int dy) {
         return checkTiles(x, y, dx, dy, false);
     }
 
     /**
-     * Returns true when blocked; skipFlagC ignores hazard tiles and tests solid ones only.
+     * Returns true when blocked; solidOnly ignores hazard tiles and tests solid ones only.
      */
-    private boolean checkTiles(int x, int y, int dx, int dy, boolean skipFlagC) {
+    private boolean checkTiles(int x, int y, int dx, int dy, boolean solidOnly) {
         boolean hasCollision = ZoneScreen.instance.collidesSolid(x + dx - 8, y
                 + dy - 8, 16, 16);
-        if (skipFlagC) {
+        if (solidOnly) {
             return hasCollision;
         }
         boolean hasHazard = ZoneScreen.instance.collidesHazard(x + dx - 8, y

@@ -261,9 +261,9 @@ public class ZoneScreen implements GameConstants {
             if(over) {
                this.setState(11);
             } else {
-               if(Hero.instance.idleTicks != 0) {
-                  Hero.instance.handleKey(Hero.instance.idleTicks);
-                  Hero.instance.idleTicks = 0;
+               if(Hero.instance.nextKey != 0) {
+                  Hero.instance.handleKey(Hero.instance.nextKey);
+                  Hero.instance.nextKey = 0;
                }
 
                Hero.instance.handleKey(0);
