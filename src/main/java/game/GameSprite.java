@@ -34,9 +34,9 @@ public class GameSprite implements GameConstants {
 	public static int tick = 1;
 	
 	/**
-	 * The target sprite
+	 * The thrown stone
 	 */
-	public static GameSprite target;
+	public static GameSprite stone;
 	/**
 	 * The sprite table
 	 * 
@@ -96,7 +96,7 @@ public class GameSprite implements GameConstants {
 	 */
 	private boolean queued = false;
 	/**
-	 * Touched by the target sprite?
+	 * Touched by the thrown stone?
 	 */
 	private boolean hit = false;
 	/**
@@ -251,7 +251,7 @@ public class GameSprite implements GameConstants {
 	public static void clearAll() {
 		objects.removeAllElements();
 		pendingObjects.removeAllElements();
-		target = null;
+		stone = null;
 	}
 	
 	/**
@@ -296,8 +296,8 @@ public class GameSprite implements GameConstants {
 		this.hh = h / 2;
 		this.colw2 = collW / 2;
 		this.colh2 = collH / 2;
-		// Only the most recently built type 27 becomes the target; remove() clears it.
-		if (this.type == 27) target = this;
+		// Only the most recently built type 27 becomes the stone; remove() clears it.
+		if (this.type == 27) stone = this;
 		// Starts the one-second lifetime checked in update.
 		if (this.type == 28) this.flashingSince = System.currentTimeMillis();
 	}
@@ -330,7 +330,7 @@ public class GameSprite implements GameConstants {
 			}
 		}
 		// Type ranges: below 5 pickups, 5 to 13 moveable items, 14 to 21 enemies, 22 to 26 falling
-		// walkers, 27 the target, 28 a timed effect, above 28 a spawner.
+		// walkers, 27 the stone, 28 a timed effect, above 28 a spawner.
 		if (type < 5) {
 			// Get pickups
 			if (Hero.instance.collides(x - hw, y - hh, w, h, true)) {
@@ -354,25 +354,25 @@ public class GameSprite implements GameConstants {
 			}
 		} else if (type < 14) {
 			// Moveable items
-			boolean c1 = Hero.instance.collides(x - hw, y - hh, w, h, true);
-			if (type == 5 && c1) {
+			boolean touchesHero = Hero.instance.collides(x - hw, y - hh, w, h, true);
+			if (type == 5 && touchesHero) {
 				ZoneScreen.score += 10;
 				remove();
 				if (GameLet.soundEnabled) GameLet.getSound(104988782).play(1);
-			} else if (type == 6 && c1) {
+			} else if (type == 6 && touchesHero) {
 				ZoneScreen.score += 100;
 				remove();
 				if (GameLet.soundEnabled) GameLet.getSound(104988782).play(1);
 			} else if (type == 7) {
-				// Type 7 shows frame 1 and can be collected only after the target has touched it.
+				// Type 7 shows frame 1 and can be collected only after the stone has touched it.
 				imageIndex = hit ? 1 : 0;
-				if (hit && c1) {
+				if (hit && touchesHero) {
 					ZoneScreen.score += 100;
 					remove();
 					if (GameLet.soundEnabled) GameLet.getSound(121765999).play(1);
 				}
-				if (target != null && !hit) {
-					hit = ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h);
+				if (stone != null && !hit) {
+					hit = ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, stone.x - stone.hw, stone.y - stone.hh, stone.w, stone.h);
 				}
 			} else if (type < 10) {
 				if (pathReverse) {
@@ -383,13 +383,13 @@ public class GameSprite implements GameConstants {
 					y += pathY[pathIndex];
 				}
 				advancePath();
-				if (c1) {
+				if (touchesHero) {
 					ZoneScreen.score += (type == 8 ? 5 : 15);
 					remove();
 					if (GameLet.soundEnabled) GameLet.getSound(138543234).play(1);
 				}
 			} else if (type == 10) {
-				if (c1) {
+				if (touchesHero) {
 					if (Hero.instance.state == -3) {
 						Hero.instance.nextKey = 100;
 						this.imageIndex = 1;			
@@ -398,19 +398,19 @@ public class GameSprite implements GameConstants {
 			}
 		} else if (type < 22) {
 			// Enemies
-			boolean c1 = Hero.instance.collides(x - hw, y - hh, w, h, true);
-			boolean c2 = false;
-			if (target != null) {
-				// Overlap with the target counts only if the first path delta made dx or dy
+			boolean touchesHero = Hero.instance.collides(x - hw, y - hh, w, h, true);
+			boolean touchesStone = false;
+			if (stone != null) {
+				// Overlap with the stone counts only if the first path delta made dx or dy
 				// non-zero.
-				c2 = dx != 0 || dy != 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h) : false;
+				touchesStone = dx != 0 || dy != 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, stone.x - stone.hw, stone.y - stone.hh, stone.w, stone.h) : false;
 			}
 			if (type == 14) {
-				if (c1 && frozenSince == 0) Hero.instance.handleKey(101);
-				if (c2) this.frozenSince = System.currentTimeMillis();
+				if (touchesHero && frozenSince == 0) Hero.instance.handleKey(101);
+				if (touchesStone) this.frozenSince = System.currentTimeMillis();
 			} else if (type == 15) { 
-				if (c1 && frozenSince == 0) Hero.instance.handleKey(101);
-				if (c2) this.frozenSince = System.currentTimeMillis();
+				if (touchesHero && frozenSince == 0) Hero.instance.handleKey(101);
+				if (touchesStone) this.frozenSince = System.currentTimeMillis();
 			} else if (type < 22) { 
 				// Enemies moving along their path
 				if (frozenSince == 0) {
@@ -425,22 +425,20 @@ public class GameSprite implements GameConstants {
 				// The path index advances even while frozen, so movement resumes from a later step
 				// after thawing.
 				advancePath();
-				if (c1 && frozenSince == 0) Hero.instance.handleKey(101);
-				if (c2) this.frozenSince = System.currentTimeMillis();
+				if (touchesHero && frozenSince == 0) Hero.instance.handleKey(101);
+				if (touchesStone) this.frozenSince = System.currentTimeMillis();
 			}
 		} else if (type < 27) {
-			boolean c2 = false;
-			if (target != null) {
-				c2 = dx != 0 || dy != 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, target.x - target.hw, target.y - target.hh, target.w, target.h) : false;
+			boolean touchesStone = false;
+			if (stone != null) {
+				touchesStone = dx != 0 || dy != 0 ? ZoneScreen.rectsOverlap(x - hw, y - hh, w, h, stone.x - stone.hw, stone.y - stone.hh, stone.w, stone.h) : false;
 			}
-			if (c2) this.frozenSince = System.currentTimeMillis();
+			if (touchesStone) this.frozenSince = System.currentTimeMillis();
 			if (Hero.instance.collides(x - hw, y - hh, w, h, true)) {
 				if (frozenSince == 0) Hero.instance.handleKey(101);
 			}
-			boolean ow = false;
-			boolean oh = false;
-			ow = ZoneScreen.instance.collides(x + dx - hw, y - hh - 2, w, h - 2) || ZoneScreen.instance.isOutOfBounds(x, y, dx, 0);
-			oh = ZoneScreen.instance.collides(x - hw, y + dy - hh, w, h) || ZoneScreen.instance.isOutOfBounds(x, y, 0, dy);
+			boolean ow = ZoneScreen.instance.collides(x + dx - hw, y - hh - 2, w, h - 2) || ZoneScreen.instance.isOutOfBounds(x, y, dx, 0);
+			boolean oh = ZoneScreen.instance.collides(x - hw, y + dy - hh, w, h) || ZoneScreen.instance.isOutOfBounds(x, y, 0, dy);
 			if (ow && frozenSince == 0) dx = -dx;
 			else x += dx;
 			if (oh && frozenSince == 0) {
@@ -459,10 +457,8 @@ public class GameSprite implements GameConstants {
 				remove();
 				if (GameLet.soundEnabled) GameLet.getSound(188874869).play(1);
 			} else {
-				boolean ow = false;
-				boolean oh = false;
-				ow = ZoneScreen.instance.collides(x + dx - hw, y - hh - 2, w, h - 2) || ZoneScreen.instance.isOutOfBounds(x, y, dx, 0);
-				oh = ZoneScreen.instance.collides(x - hw, y + dy - hh, w, h) || ZoneScreen.instance.isOutOfBounds(x, y, 0, dy);
+				boolean ow = ZoneScreen.instance.collides(x + dx - hw, y - hh - 2, w, h - 2) || ZoneScreen.instance.isOutOfBounds(x, y, dx, 0);
+				boolean oh = ZoneScreen.instance.collides(x - hw, y + dy - hh, w, h) || ZoneScreen.instance.isOutOfBounds(x, y, 0, dy);
 				if (ow) dx = -dx;
 				else x += dx;
 				if (oh) {
@@ -474,8 +470,8 @@ public class GameSprite implements GameConstants {
 				}
 				// dx moves one step toward zero each tick, so 3 becomes 2, 1, 0; only one of these
 				// two lines changes it per tick.
-				if (dx > 0) dx = --dx;
-				if (dx < 0) dx = ++dx;
+				if (dx > 0) dx--;
+				if (dx < 0) dx++;
 			}
 		} else if (type == 28) {
 			// On expiry the matching spawnCount++ is undone, which frees one of the four spawn
@@ -536,9 +532,8 @@ public class GameSprite implements GameConstants {
 	 * @param g The graphics object to use
 	 */
 	private void draw(Graphics g) {
-		// These locals hide the speed fields and hold the map offset.
-		int dx = ZoneScreen.instance.scrollX;
-		int dy = ZoneScreen.instance.scrollY;
+		int scrollX = ZoneScreen.instance.scrollX;
+		int scrollY = ZoneScreen.instance.scrollY;
 		// The frame advances only on ticks divisible by frameMod.
 		int frameMod = 1;
 		switch (type) {
@@ -550,10 +545,10 @@ public class GameSprite implements GameConstants {
 			break;
 		case 25:
 			frameMod = 2;
-			dy -= 2;
+			scrollY -= 2;
 			break;
 		case 26:
-			dy -= 2;
+			scrollY -= 2;
 			break;
 		case 28:
 			frameMod = 2;
@@ -571,7 +566,7 @@ public class GameSprite implements GameConstants {
 				if (imageIndex == image.length) imageIndex = 0;
 			}
 			// Anchor 3 is HCENTER | VCENTER, matching the centred x and y.
-			g.drawRegion(image[imageIndex], 0, 0, image[imageIndex].getWidth(), image[imageIndex].getHeight(), flip, x + dx, y + dy, 3);
+			g.drawRegion(image[imageIndex], 0, 0, image[imageIndex].getWidth(), image[imageIndex].getHeight(), flip, x + scrollX, y + scrollY, 3);
 		}
 	}
 	
@@ -584,7 +579,7 @@ public class GameSprite implements GameConstants {
 			spawn(28, x, y, 512, 512, true, new int[] {0}, new int[] {0});
 		}
 		if (type == 27) {
-			target = null;
+			stone = null;
 		}
 		if (type == 5 || type == 6 || type == 8 || type == 9) {
 			bonusCount--;

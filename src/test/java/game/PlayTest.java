@@ -88,8 +88,8 @@ public class PlayTest {
         // the floor, where walkers rest at y 508.
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM5);
-        Phone.waitFor("the stone at rest", () -> GameSprite.target != null && Phone.get(GameSprite.target, "dx") == 0);
-        GameSprite stone = GameSprite.target;
+        Phone.waitFor("the stone at rest", () -> GameSprite.stone != null && Phone.get(GameSprite.stone, "dx") == 0);
+        GameSprite stone = GameSprite.stone;
         GameSprite[] walker = new GameSprite[1];
         Display.getDisplay(GameLet.instance).callSerially(() -> {
             GameSprite.spawn(25, Phone.get(stone, "x") + 8, 508, 512, 512, true, new int[] {-4}, new int[] {0});
