@@ -173,11 +173,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             {
                 // One int per pixel, 132 x 140 = 18480. drawRGB uses alpha, so the overlay fades
                 // as flashColor changes.
-                int[] abyte0 = new int[18480];
-                for (int i = 0; i < abyte0.length; i++)
-                    abyte0[i] = flashColor;
+                int[] overlay = new int[18480];
+                for (int i = 0; i < overlay.length; i++)
+                    overlay[i] = flashColor;
 
-                g.drawRGB(abyte0, 0, 132, 0, 0, 132, 140, true);
+                g.drawRGB(overlay, 0, 132, 0, 0, 132, 140, true);
                 flashColor -= 285212672;
                 // Refreshed on every fade frame, so the 3 s hold is counted from the end of the
                 // fade.
@@ -195,11 +195,11 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
             g.drawImage(splashImages[0], 0, 0, 20);
             if (flashColor != 0)
             {
-                int[] abyte1 = new int[18480];
-                for (int j = 0; j < abyte1.length; j++)
-                    abyte1[j] = flashColor;
+                int[] overlay = new int[18480];
+                for (int j = 0; j < overlay.length; j++)
+                    overlay[j] = flashColor;
 
-                g.drawRGB(abyte1, 0, 132, 0, 0, 132, 140, true);
+                g.drawRGB(overlay, 0, 132, 0, 0, 132, 140, true);
                 flashColor -= 285212672;
             }
             else
@@ -221,8 +221,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConstants
                     if (spriteFrame[k] > 2)
                         spriteFrame[k] = 0;
                     // Transform 2 mirrors the frame, so right-moving sprites face right.
-                    int i1 = spriteDX[k] > 0 ? 2 : 0;
-                    g.drawRegion(spriteFrames[spriteFrame[k]], 0, 0, spriteFrames[spriteFrame[k]].getWidth(), spriteFrames[spriteFrame[k]].getHeight(), i1, spriteX[k], spriteY[k], 17);
+                    int transform = spriteDX[k] > 0 ? 2 : 0;
+                    g.drawRegion(spriteFrames[spriteFrame[k]], 0, 0, spriteFrames[spriteFrame[k]].getWidth(), spriteFrames[spriteFrame[k]].getHeight(), transform, spriteX[k], spriteY[k], 17);
                 }
 
                 if (blink)

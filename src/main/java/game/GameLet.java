@@ -72,7 +72,6 @@ public class GameLet extends MIDlet implements GameConstants {
 
 	public static void quit() {
 		instance.destroyApp(true);
-		GameLet midlet = instance;
 		ScreenManager.shutdown();
 	}
 
@@ -291,7 +290,7 @@ public class GameLet extends MIDlet implements GameConstants {
 		byte[] data = new byte[length];
 		try {
 			DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(
-					"/".concat(String.valueOf(String.valueOf(id)))));
+					"/" + id));
 			in.readFully(data);
 			in.close();
 		} catch (Exception e) {
@@ -307,7 +306,7 @@ public class GameLet extends MIDlet implements GameConstants {
 	private static void loadResourceGroup(int bank) {
 		try {
 			DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(
-					"/".concat(String.valueOf(String.valueOf(bank)))));
+					"/" + bank));
 			int count = in.read() & 255;
 			for (int i = 0; i < count; i++) {
 				int id = in.read() & 255;

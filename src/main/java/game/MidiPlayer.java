@@ -2,7 +2,6 @@ package game;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -44,7 +43,7 @@ public class MidiPlayer implements GameConstants {
          // Each start plays once; play() does not use its loops argument.
          this.player.setLoopCount(1);
          this.player.realize();
-         VolumeControl vol = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+         VolumeControl vol = (VolumeControl)this.player.getControl("VolumeControl");
          vol.setLevel(level);
       } catch (Exception e) {
          ;

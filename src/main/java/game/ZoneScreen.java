@@ -42,8 +42,8 @@ public class ZoneScreen implements GameConstants {
    public TileLayer map;
    public int limitX;
    public int limitY;
-   public int[][] solids = (int[][])null;
-   public int[][] hazards = (int[][])null;
+   public int[][] solids = null;
+   public int[][] hazards = null;
    public int floorY;
    public int floorTop;
    public static boolean restoring;
@@ -204,9 +204,7 @@ public class ZoneScreen implements GameConstants {
       if(s == 9) {
          this.introOffset = -66;
          this.stateStartTime = 0L;
-         String prefix = "Game zone ";
-         String zoneText = String.valueOf(String.valueOf(zone));
-         this.messages = new String[]{"Get Ready!", prefix.concat(zoneText)};
+         this.messages = new String[]{"Get Ready!", "Game zone " + zone};
       } else if(s == 11) {
          this.introOffset = -66;
          this.stateStartTime = 0L;
@@ -231,10 +229,7 @@ public class ZoneScreen implements GameConstants {
             if(zone == 17) {
                this.messages = new String[]{"Mission Complet", "Game Over!"};
             } else {
-               String title = "Congratulation!";
-               StringBuffer text = new StringBuffer("Zone ");
-               int zoneNumber = zone;
-               this.messages = new String[]{title, String.valueOf(String.valueOf(text.append(zoneNumber).append(" complet")))};
+               this.messages = new String[]{"Congratulation!", "Zone " + zone + " complet"};
             }
          }
       }
@@ -407,8 +402,7 @@ public class ZoneScreen implements GameConstants {
       RecordStore rs = null;
 
       try {
-         String storeName = "c-lvl";
-         rs = RecordStore.openRecordStore(storeName, true);
+         rs = RecordStore.openRecordStore("c-lvl", true);
          if(rs.getNumRecords() == 1) {
             byte[] record = rs.getRecord(1);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
@@ -441,8 +435,6 @@ public class ZoneScreen implements GameConstants {
       RecordStore rs = null;
 
       try {
-         String storeName = "c-lvl";
-
          try {
             // The store is deleted first so it ends up with exactly one record. When flag is true,
             // the saved progress is only erased.
@@ -452,7 +444,7 @@ public class ZoneScreen implements GameConstants {
          }
 
          if(!flag) {
-            rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore("c-lvl", true);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(zone);
@@ -533,7 +525,7 @@ public class ZoneScreen implements GameConstants {
 
       this.map.unload();
       this.map = null;
-      this.solids = (int[][])null;
+      this.solids = null;
       Hero.destroy();
       GameSprite.clearAll();
    }
